@@ -1,0 +1,23 @@
+package com.mirolor.rajputana.videoplayer;
+
+/**
+ * Lifecycle events raised by an ExooPlayer to a listener.
+ */
+public interface ExooPlayerCallback {
+
+	void onPreparing(ExooPlayer castPlayer);
+
+	void onPrepared(ExooPlayer castPlayer);
+
+	void onBuffering(int percent);
+
+	void onError(ExooPlayer castPlayer, Exception e);
+
+	void onStarted(ExooPlayer castPlayer);
+
+	void onPaused(ExooPlayer castPlayer);
+
+	void onToggleControls(ExooPlayer castPlayer, boolean isShowing);
+
+	void onCompletion(ExooPlayer castPlayer);
+}
