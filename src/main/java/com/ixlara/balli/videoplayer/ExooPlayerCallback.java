@@ -1,5 +1,7 @@
 package com.ixlara.balli.videoplayer;
 
+import hdev.ixlara.balli.videoplayer.ExooPlayer;
+
 /**
  * Listener for player lifecycle events. FullscreenActivity uses onStarted, onPrepared and
  * onCompletion to drive the resume prompt and advance through the album list; the rest may be left

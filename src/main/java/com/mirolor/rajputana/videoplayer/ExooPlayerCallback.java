@@ -1,5 +1,7 @@
 package com.mirolor.rajputana.videoplayer;
 
+import hdev.ixlara.balli.videoplayer.ExooPlayer;
+
 /**
  * Lifecycle events raised by an ExooPlayer to a listener.
  */

@@ -1,5 +1,8 @@
 package com.mirolor.rajputana.videoplayer;
 
+import hdev.ixlara.balli.videoplayer.ExooPlayer;
+import hdev.ixlara.balli.videoplayer.ExooPlayerCallback;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.NotificationManager;

@@ -1,5 +1,7 @@
 package com.selnerel.tool.videoplayer;
 
+import hdev.ixlara.balli.videoplayer.ExooPlayer;
+
 /**
  * Lifecycle and UI events raised by an ExooPlayer to a single registered listener.
  */

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.ixlara.balli.videoplayer.FullscreenActivity;
 import com.ixlara.balli.videoplayer.R;
-import com.ixlara.balli.videoplayer.views.DefaultAlbumLoader;
+import hdev.ixlara.balli.videoplayer.views.DefaultAlbumLoader;
 import com.ixlara.balli.videoplayer.views.activity.ViewFiles;
 import com.ixlara.balli.videoplayer.views.model.MediaObject;
 

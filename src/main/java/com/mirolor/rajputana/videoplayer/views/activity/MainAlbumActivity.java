@@ -22,12 +22,12 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.mirolor.rajputana.videoplayer.R;
-import com.mirolor.rajputana.videoplayer.views.adapter.GalleryAlbumAdapter;
-import com.mirolor.rajputana.videoplayer.views.adapter.GalleryAlbumAdapterListView;
-import com.mirolor.rajputana.videoplayer.views.model.GalleryPhotoAlbum;
-import com.mirolor.rajputana.videoplayer.views.model.MediaObject;
-import com.mirolor.rajputana.videoplayer.views.utils.MediaType;
-import com.mirolor.rajputana.videoplayer.views.utils.Utils;
+import com.ixlara.balli.videoplayer.views.adapter.GalleryAlbumAdapter;
+import com.ixlara.balli.videoplayer.views.adapter.GalleryAlbumAdapterListView;
+import com.ixlara.balli.videoplayer.views.model.GalleryPhotoAlbum;
+import com.ixlara.balli.videoplayer.views.model.MediaObject;
+import com.ixlara.balli.videoplayer.views.utils.MediaType;
+import com.ixlara.balli.videoplayer.views.utils.Utils;
 
 import dmax.dialog.SpotsDialog;
 

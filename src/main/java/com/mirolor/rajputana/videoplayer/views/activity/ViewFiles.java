@@ -24,11 +24,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mirolor.rajputana.videoplayer.R;
-import com.mirolor.rajputana.videoplayer.views.adapter.ImageAdapter;
-import com.mirolor.rajputana.videoplayer.views.adapter.ImageAdapterListView;
-import com.mirolor.rajputana.videoplayer.views.model.MediaObject;
-import com.mirolor.rajputana.videoplayer.views.utils.MediaType;
-import com.mirolor.rajputana.videoplayer.views.utils.Utils;
+import com.ixlara.balli.videoplayer.views.adapter.ImageAdapter;
+import com.ixlara.balli.videoplayer.views.adapter.ImageAdapterListView;
+import com.ixlara.balli.videoplayer.views.model.MediaObject;
+import com.ixlara.balli.videoplayer.views.utils.MediaType;
+import com.ixlara.balli.videoplayer.views.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 			btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_gridv,0,0,0);
 		}
 		if (getArguments() != null) {
-			mediaObjects = getArguments().getParcelableArrayList("data");
+			mediaObjects = (ArrayList<MediaObject>) getArguments().getSerializable("data");
 			getActivity().setTitle(getArguments().getString("folder_name"));
 			// This loop's x shadows the field x, so the view-mode counter is not touched here.
 			for(int x=0;x<mediaObjects.size();x++){

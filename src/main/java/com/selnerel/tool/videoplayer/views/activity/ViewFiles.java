@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.selnerel.tool.videoplayer.R;
 import com.selnerel.tool.videoplayer.views.adapter.ImageAdapter;
 import com.selnerel.tool.videoplayer.views.adapter.ImageAdapterListView;
-import com.selnerel.tool.videoplayer.views.model.MediaObject;
-import com.selnerel.tool.videoplayer.views.utils.MediaType;
-import com.selnerel.tool.videoplayer.views.utils.Utils;
+import com.ixlara.balli.videoplayer.views.model.MediaObject;
+import com.ixlara.balli.videoplayer.views.utils.MediaType;
+import com.ixlara.balli.videoplayer.views.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
         // Without them, every video in external storage is queried instead.
         if (getArguments() != null)
         {
-            mediaObjects = getArguments().getParcelableArrayList("data");
+            mediaObjects = (ArrayList<MediaObject>) getArguments().getSerializable("data");
             getActivity().setTitle(getArguments().getString("folder_name"));
             // This loop's x shadows the field x. The field keeps its view-mode value and the click
             // handler below reads the field.

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.selnerel.tool.videoplayer.FullscreenActivity;
 import com.selnerel.tool.videoplayer.R;
-import com.selnerel.tool.videoplayer.views.DefaultAlbumLoader;
+import hdev.ixlara.balli.videoplayer.views.DefaultAlbumLoader;
 import com.selnerel.tool.videoplayer.views.activity.ViewFiles;
-import com.selnerel.tool.videoplayer.views.model.MediaObject;
+import com.ixlara.balli.videoplayer.views.model.MediaObject;
 
 import java.io.File;
 import java.util.ArrayList;
