@@ -4,6 +4,7 @@
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media"). It keeps the videos of a
  * scanned folder in one SQLite table, answers queries with the caller's SQL, deletes rows with
  * their files and serves video thumbnails. Durations and frames come from MediaMetadataRetriever.
+ * Columns carry MediaStore's names (the file size is "_size").
  */
 package standin.media;
 
@@ -63,7 +64,7 @@ public class MediaStoreProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, _data TEXT,"
                         + " _display_name TEXT, title TEXT, bucket_id INTEGER, bucket_display_name TEXT,"
                         + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
-                        + " size INTEGER, duration INTEGER, resolution TEXT, latitude REAL, longitude REAL)");
+                        + " _size INTEGER, duration INTEGER, resolution TEXT, latitude REAL, longitude REAL)");
             }
 
             @Override
@@ -116,7 +117,7 @@ public class MediaStoreProvider extends ContentProvider {
         v.put("date_added", modified / 1000);
         v.put("date_modified", modified / 1000);
         v.put("datetaken", modified);
-        v.put("size", f.length());
+        v.put("_size", f.length());
 
         try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
             mmr.setDataSource(f.getAbsolutePath());

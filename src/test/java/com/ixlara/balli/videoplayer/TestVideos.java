@@ -42,7 +42,7 @@ public class TestVideos {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         // ThumbnailUtils asks for the frame at the middle of the video, in microseconds.
         Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.rgb(40, (int) (durationMs % 200), 160));
+        frame.eraseColor(Color.rgb(40, (int) (durationMs / 1000 % 256), 160));
         ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 / 2, frame);
 
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) durationMs, 0);
