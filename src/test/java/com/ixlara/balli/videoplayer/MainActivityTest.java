@@ -58,7 +58,7 @@ public class MainActivityTest {
         GridView grid = activity.findViewById(R.id.fragment_create_gallery_listview);
         Button button = activity.findViewById(R.id.button2);
 
-        assertTrue(grid.getAdapter() instanceof GalleryAlbumAdapterListView);
+        assertEquals(GalleryAlbumAdapterListView.class, grid.getAdapter().getClass());
         assertEquals(2, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         View second = grid.getAdapter().getView(1, null, grid);
@@ -71,14 +71,14 @@ public class MainActivityTest {
 
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(grid.getAdapter() instanceof GalleryAlbumAdapter);
+        assertEquals(GalleryAlbumAdapter.class, grid.getAdapter().getClass());
         assertEquals("New", text(grid.getAdapter().getView(0, null, grid), R.id.txtAlbumName));
         assertEquals(2, grid.getNumColumns());
         assertEquals("Grid view", button.getText().toString());
 
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(grid.getAdapter() instanceof GalleryAlbumAdapterListView);
+        assertEquals(GalleryAlbumAdapterListView.class, grid.getAdapter().getClass());
         assertEquals(1, grid.getNumColumns());
         assertEquals("List view", button.getText().toString());
     }

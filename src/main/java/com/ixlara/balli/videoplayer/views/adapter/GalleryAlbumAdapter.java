@@ -18,10 +18,16 @@ import java.util.ArrayList;
 public class GalleryAlbumAdapter extends BaseAdapter {
 
     private Context mContext;
+    private int mLayout;
     private ArrayList<GalleryPhotoAlbum> data = new ArrayList<>();
 
     public GalleryAlbumAdapter(Context context) {
+        this(context, R.layout.grid_item_album);
+    }
+
+    protected GalleryAlbumAdapter(Context context, int layout) {
         mContext = context;
+        mLayout = layout;
     }
 
     public void setData(ArrayList<GalleryPhotoAlbum> data) {
@@ -46,7 +52,7 @@ public class GalleryAlbumAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item_album, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(mLayout, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.txtAlbumName)).setText(data.get(position).getBucketName());
         ((TextView) convertView.findViewById(R.id.txtAlbumCount)).setText(String.valueOf(data.get(position).getTotalCount()));

@@ -11,10 +11,6 @@ public class GalleryPhotoAlbum {
     private String data;
     private int totalCount;
 
-    public long getBucketId() {
-        return bucketId;
-    }
-
     public void setBucketId(long bucketId) {
         this.bucketId = bucketId;
     }
@@ -27,16 +23,8 @@ public class GalleryPhotoAlbum {
         this.bucketName = bucketName;
     }
 
-    public String getDateTaken() {
-        return dateTaken;
-    }
-
     public void setDateTaken(String dateTaken) {
         this.dateTaken = dateTaken;
-    }
-
-    public String getData() {
-        return data;
     }
 
     public void setData(String data) {
