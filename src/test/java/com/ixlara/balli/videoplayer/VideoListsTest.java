@@ -73,7 +73,7 @@ public class VideoListsTest {
     }
 
     @Test
-    public void tappingAFolderShowsTheDialogThenItsVideos() {
+    public void tappingAFolderShowsTheDialogThenItsVideosAndATapPlaysOne() {
         GridView folders = activity.findViewById(R.id.fragment_create_gallery_listview);
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         Dialog spots = ShadowDialog.getLatestDialog();
@@ -86,6 +86,13 @@ public class VideoListsTest {
         assertEquals("Camera", activity.getTitle().toString());
         assertEquals(asList("party.mkv", "beach.mp4"), texts(R.id.txtVideoName));
         assertEquals(asList("1:02:05", "01:05"), texts(R.id.txtDuration2));
+
+        // A tap on a video opens the player with its path and the folder's list.
+        row(1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(beach.getAbsolutePath(), play.getStringExtra("path"));
+        assertEquals(asList(party.getAbsolutePath(), beach.getAbsolutePath()), play.getStringArrayListExtra("list"));
     }
 
     @Test
