@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class Utils {
 
     /**
-     * Reads every row of a media-store cursor, from the first, into MediaObjects of the given kind. Columns are
+     * Reads every row of a media-store cursor, from the first, into MediaObjects. Columns are
      * found by name; a missing or null duration or size reads as 0.
      */
     public static ArrayList<MediaObject> extractMediaList(Cursor cursor, MediaType mediaType) {
