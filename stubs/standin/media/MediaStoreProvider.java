@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -71,6 +72,18 @@ public class MediaStoreProvider extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        // Robolectric's native graphics set themselves up on first use, which is not safe from
+        // several threads at once, as the rows' thumbnail pools ask: decode one small PNG file
+        // here, on the main thread, first. A decode from a byte array does not do it.
+        try {
+            File png = new File(getContext().getCacheDir(), "warm-up.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(png));
+        } catch (IOException | RuntimeException e) {
+            // Robolectric's legacy graphics (its default) need no warm-up and decode no file.
+        }
         return true;
     }
 

@@ -96,7 +96,7 @@ public class VideoListsTest {
     }
 
     @Test
-    public void theButtonSwitchesListRowsAndGridCells() {
+    public void theButtonSwitchesListRowsAndGridCells() throws Exception {
         openFolder(0);
         Button button = activity.findViewById(R.id.button3);
         assertEquals("List view", button.getText().toString());
@@ -108,11 +108,29 @@ public class VideoListsTest {
         assertLayout(ImageAdapter.class, 2);
         assertEquals(asList("1:02:05", "01:05"), texts(R.id.txtDuration));
 
+        // The grid shows the selection, and a deleted cell goes.
+        row(1).performLongClick();
+        idle();
+        assertEquals(Color.GRAY, ((ColorDrawable) row(1).getBackground()).getColor());
+        action(R.id.action_delete);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, list().getChildCount());
+        assertEquals(asList("1:02:05"), texts(R.id.txtDuration));
+
         button.performClick();
         idle();
         assertEquals("List view", button.getText().toString());
         assertLayout(ImageAdapterListView.class, 1);
-        assertEquals(asList("party.mkv", "beach.mp4"), texts(R.id.txtVideoName));
+        assertEquals(asList("party.mkv"), texts(R.id.txtVideoName));
+
+        // Back from all videos, the folder keeps its list in one column.
+        openAll();
+        activity.onBackPressed();
+        idle();
+        assertLayout(ImageAdapterListView.class, 1);
     }
 
     @Test
@@ -125,10 +143,6 @@ public class VideoListsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thumbnailsLoadOnThePoolAndComeBackFromTheCache() throws Exception {
-        // Robolectric's native graphics set themselves up on first use, which is not safe from
-        // several pool threads at once (JniConstants aborts): decode one on the main thread first.
-        MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), idOf(beach),
-                MediaStore.Video.Thumbnails.MINI_KIND, null);
         openAll();
         ImageView row = row(0).findViewById(R.id.img2);
         awaitLoad(row);
@@ -183,19 +197,30 @@ public class VideoListsTest {
         assertEquals(3, count());
         assertEquals("2", mode().getTitle());
 
+        row(2).performClick();
         action(R.id.action_delete);
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(film.exists());
-        assertFalse(party.exists());
-        assertTrue(beach.exists());
-        assertEquals(1, count());
+        assertTrue(beach.exists() && party.exists());
+        assertEquals(2, count());
         assertEquals("Successfully Deleted", dialogText(android.R.id.message));
 
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(mode());
-        assertEquals(asList("beach.mp4"), texts(R.id.txtVideoName));
+        assertEquals(asList("beach.mp4", "party.mkv"), texts(R.id.txtVideoName));
+
+        // The player's list and the info on the rest no longer hold the deleted file.
+        row(0).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(asList(beach.getAbsolutePath(), party.getAbsolutePath()), play.getStringArrayListExtra("list"));
+        row(0).performLongClick();
+        row(1).performClick();
+        action(R.id.action_info);
+        String message = dialogText(android.R.id.message);
+        assertTrue(message, message.contains("2videos"));
+        assertTrue(message, message.contains(String.valueOf(beach.length() + party.length())));
     }
 
     @Test

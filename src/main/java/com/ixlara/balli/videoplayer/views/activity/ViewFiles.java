@@ -114,9 +114,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
             });
 
 
-            // The span count here is x itself, not a value derived from its parity. With the
-            // initial x = 1 this gives a single column.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
             rv.setLayoutManager(mLayoutManager);
             if (x % 2 == 1) {
                 listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
@@ -169,7 +167,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 });
 
 
-                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
                 rv.setLayoutManager(mLayoutManager);
                 if (x % 2 == 1) {
                     listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
@@ -236,8 +234,8 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     // clears the adapter's highlights.
                     actMode.finish(); // hide action mode.
                 }
-                // Only the list adapter is told about the selection.
                 listAdapter.setSelectedIds(selectedIds, position);
+                if (gridAdapter != null) gridAdapter.setSelectedIds(selectedIds, position);
             }
         }
     }
@@ -400,12 +398,13 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
-        // Clearing the reference lets the next initActionMode start a new mode, and the adapter
-        // gets an empty selection to remove its highlights.
+        // Clearing the reference lets the next initActionMode start a new mode, and the list
+        // and grid adapters get an empty selection to remove their highlights.
         actMode = null;
         isMultiSelect = false;
         selectedIds = new ArrayList<>();
         listAdapter.setSelectedIds(new ArrayList<String>());
+        if (gridAdapter != null) gridAdapter.setSelectedIds(new ArrayList<String>());
     }
 
 }

@@ -59,7 +59,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
     }
 
     /**
-     * Deletes each selected path through the media store and removes the matching items from Data.
+     * Deletes each selected path through the media store and removes the matching items from Data
+     * and Paths.
      * It does not notify the adapter, so the caller must refresh the list.
      */
     public void updateadapter() {
@@ -74,6 +75,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
                     // After a removal the next item shifts into index j, and j then increases, so
                     // that item is not checked against this path.
                     Data.remove(j);
+                    Paths.remove(j);
                 }
 
             }
