@@ -169,15 +169,16 @@ public class MediaStoreProvider extends ContentProvider {
         return db.delete(TABLE, selection, selectionArgs);
     }
 
+    /** The app never inserts: files come in through scan. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insert(TABLE, null, values);
-        return id < 0 ? null : ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+        throw new UnsupportedOperationException();
     }
 
+    /** The app never updates a row. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
+        throw new UnsupportedOperationException();
     }
 
     @Override

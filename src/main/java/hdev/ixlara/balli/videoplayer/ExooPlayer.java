@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import hdev.ixlara.balli.videoplayer.R;
 import hdev.ixlara.balli.videoplayer.utility.EmptyCallback;
 
 /**

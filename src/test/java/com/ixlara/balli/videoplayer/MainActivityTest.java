@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -100,8 +101,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsShowAndStoreBm() {
-        android.content.SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("bm", "yes").commit();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         CheckBox box = activity.findViewById(R.id.checkBox);
