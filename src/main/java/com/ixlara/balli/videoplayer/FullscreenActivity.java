@@ -139,6 +139,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHideHandler.removeCallbacksAndMessages(null);
+		// An unanswered resume dialog leaves the saved position as it was.
+		if (path.equals(pre_paths) && aho == 0) {
+			return;
+		}
 		// Position is taken after super.onDestroy(), so mExooPlayer must still answer
 		// getCurrentPosition() at that point.
 		int COds = mExooPlayer.getCurrentPosition();
@@ -498,6 +503,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 				}
 				else
 				{
+					// The finished file is saved at its start, not at its end.
+					mExooPlayer.seekTo(0);
 					onBackPressed();
 				}
 

@@ -182,10 +182,14 @@ public class FullscreenActivityTest {
         assertEquals(" Can not Resume!!!", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isPlaying());
 
+        // Cancel closes the player and keeps the saved position.
+        prefs.edit().putString("recent_time", "4000").commit();
         open(a, a);
         dialog().cancel();
         idle(0);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("4000", prefs.getString("recent_time", ""));
     }
 
     @Test

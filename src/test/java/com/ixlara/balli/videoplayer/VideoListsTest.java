@@ -108,7 +108,12 @@ public class VideoListsTest {
         assertLayout(ImageAdapter.class, 2);
         assertEquals(asList("1:02:05", "01:05"), texts(R.id.txtDuration));
 
-        // The grid shows the selection, and a deleted cell goes.
+        // Back from all videos the grid is built anew: it shows the selection, and a deleted cell
+        // goes, from the player's list too.
+        openAll();
+        activity.onBackPressed();
+        idle();
+        assertLayout(ImageAdapter.class, 2);
         row(1).performLongClick();
         idle();
         assertEquals(Color.GRAY, ((ColorDrawable) row(1).getBackground()).getColor());
@@ -119,7 +124,10 @@ public class VideoListsTest {
         idle();
         assertEquals(1, list().getChildCount());
         assertEquals(asList("1:02:05"), texts(R.id.txtDuration));
+        row(0).performClick();
+        assertEquals(asList(party.getAbsolutePath()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("list"));
 
+        button = activity.findViewById(R.id.button3);
         button.performClick();
         idle();
         assertEquals("List view", button.getText().toString());
@@ -168,6 +176,24 @@ public class VideoListsTest {
         loader.loadVideo(second, film.getPath(), id, 130, 100);
         idle();
         assertSame(bitmap, bitmap(second));
+
+        // The list's rows share one loader: row 0 bound again comes from its cache.
+        row(0).performLongClick();
+        idle();
+        ImageView rebound = row(0).findViewById(R.id.img2);
+        awaitLoad(rebound);
+        assertEquals(Color.rgb(40, 125, 160), bitmap(rebound).getPixel(0, 0));
+
+        // A view given another video before its first load ends keeps the later video.
+        ImageView reused = new ImageView(activity);
+        loader.loadVideo(reused, beach.getPath(), idOf(beach), 130, 100);
+        loader.loadVideo(reused, film.getPath(), id, 130, 100);
+        idle();
+        for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        idle();
+        assertSame(bitmap, bitmap(reused));
     }
 
     @Test
@@ -246,7 +272,7 @@ public class VideoListsTest {
         assertEquals("party.mkv", dialogText(R.id.textView));
         assertEquals(party.getAbsolutePath(), dialogText(R.id.textView2));
         assertEquals("01:02:05", dialogText(R.id.textView4));
-        assertTrue(dialogText(R.id.textView10).startsWith(String.valueOf(party.length())));
+        assertEquals(party.length() / 1024 + "KB", dialogText(R.id.textView10));
 
         row(0).performClick();
         action(R.id.action_info);

@@ -39,8 +39,8 @@ public class DefaultAlbumLoader {
         // Up to six thumbnail reads run at once. Further requests queue.
         mExecutorService = Executors.newFixedThreadPool(6);
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
-        // Use max memory as the cache size
-        mLruCache = new LruCache<String, Bitmap>(maxMemory) {
+        // Use an eighth of the max memory as the cache size
+        mLruCache = new LruCache<String, Bitmap>(maxMemory / 8) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // Cost is counted in bytes to match the maxMemory budget. For example, a 96x96
@@ -87,12 +87,16 @@ public class DefaultAlbumLoader {
 
         @Override
         public void run() {
+            // A view that was given another file meanwhile keeps that file's image.
+            if (mTargetPath.equals(mImageView.getTag(R.id.album_image_load_tag))) {
                 mImageView.setImageBitmap(mBitmap);
+            }
         }
     }
 
     private static class LoadAlbumVideoTask implements Runnable{
         private ImageView mImageView;
+        private String mTargetPath;
         private int ID;
         private DefaultAlbumLoader mLoader;
         private int mViewWidth;
@@ -110,6 +114,8 @@ public class DefaultAlbumLoader {
             this.mLoader = loader;
             this.ID = file;
             this.mImageView = imageView;
+            // loadVideo tags the view with the file path before it queues this task.
+            this.mTargetPath = (String) imageView.getTag(R.id.album_image_load_tag);
             this.mViewWidth = vWidth;
             this.mViewHeight = vHeight;
         }
@@ -135,6 +141,7 @@ public class DefaultAlbumLoader {
             BitmapHolder bh = new BitmapHolder();
             bh.mBitmap = result;
             bh.mImageView = this.mImageView;
+            bh.mTargetPath = this.mTargetPath;
             getHandler().post(bh);
         }
     }

@@ -117,13 +117,13 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
     }
 
     /**
-     * Counts the videos whose bucket display name equals bucketName. Any query failure is logged
-     * and yields 0.
+     * Counts the videos whose bucket id equals bucketId, so folders of the same name count apart.
+     * Any query failure is logged and yields 0.
      */
-    private int videoCountByAlbum(String bucketName) {
+    private int videoCountByAlbum(long bucketId) {
         try {
-            final String searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-            Cursor mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            final String searchParams = MediaStore.Images.Media.BUCKET_ID + " = ?";
+            Cursor mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{String.valueOf(bucketId)}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             if (mVideoCursor.getCount() > 0) {
                 int count = mVideoCursor.getCount();
                 mVideoCursor.close();
@@ -184,7 +184,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
                     galleryPhotoAlbum.setDateTaken(date);
                     galleryPhotoAlbum.setData(data);
                     // Runs one extra provider query per folder to fill the count.
-                    galleryPhotoAlbum.setTotalCount(videoCountByAlbum(bucket));
+                    galleryPhotoAlbum.setTotalCount(videoCountByAlbum(bucketId));
 
 
 
@@ -287,22 +287,22 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
         // arg2 is the tapped position, which matches arrayListAlbums because both adapters get
         // that same list. Navigation starts without waiting for the ad.
-        initVideoImages(arrayListAlbums.get(arg2).getBucketName());
+        initVideoImages(arrayListAlbums.get(arg2).getBucketId(), arrayListAlbums.get(arg2).getBucketName());
 
 
     }
 
     /**
-     * Opens ViewFiles for one folder, passing its videos as a serializable list plus the folder
-     * name. An empty folder causes no navigation.
+     * Opens ViewFiles for one folder (bucket id), passing its videos as a serializable list plus
+     * the folder name. An empty folder causes no navigation.
      */
-    private void initVideoImages(String bucketName) {
+    private void initVideoImages(long bucketId, String bucketName) {
         try {
 
-            final String searchParams = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+            final String searchParams = MediaStore.Images.Media.BUCKET_ID + " = ?";
 
-            // The cursor is kept in a field and never closed here.
-            mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            // The cursor is kept in a field and closed once its rows are read.
+            mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{String.valueOf(bucketId)}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
             if (mVideoCursor.getCount() > 0) {
                 cursorData = new ArrayList<>();
@@ -321,6 +321,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
                         .addToBackStack(null).commit();
             }
+            mVideoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -131,11 +131,12 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                         VIDEOS,
                         null, null, "date_added");
 
-                // mediaList is only created when the query returns rows.
+                // mediaList stays empty when the query returns no rows.
+                mediaList = new ArrayList();
                 if (mVideoCursor.getCount() > 0) {
-                    mediaList = new ArrayList();
                     mediaList.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 }
+                mVideoCursor.close();
                 for (int x = 0; x < mediaList.size(); x++) {
                     paths.add(((MediaObject) mediaList.get(x)).getPath());
                 }
@@ -286,7 +287,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The YES handler reuses the same builder, overwriting its title, message
                         // and buttons to show a confirmation.
-                        listAdapter.updateadapter();
+                        // The shown adapter holds this view's lists; the other may be from an
+                        // earlier view.
+                        if (x % 2 == 1) listAdapter.updateadapter(); else gridAdapter.updateadapter();
                         adb.setTitle("SUCCESSFULL");
                         adb.setMessage("Successfully Deleted");
                         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -378,7 +381,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                             TimeUnit.MILLISECONDS.toSeconds(millis) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-                    Size.setText(((MediaObject) mediaList.get(ww)).getSize() + "KB");
+                    Size.setText(((MediaObject) mediaList.get(ww)).getSize() / 1024 + "KB");
                     dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {

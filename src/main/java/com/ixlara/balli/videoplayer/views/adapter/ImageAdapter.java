@@ -39,6 +39,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
     List<MediaObject> Data;
     ArrayList Paths;
     LayoutInflater vi;
+    // One loader for all rows, so its pool and cache serve every bind.
+    private DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
 
 
     /**
@@ -60,8 +62,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
     }
 
     /**
-     * Deletes every selected path from the media store and drops matching items from Data. It
-     * calls no notify method, so the caller must refresh the view afterwards.
+     * Deletes every selected path from the media store and drops matching items from Data and
+     * Paths. It calls no notify method, so the caller must refresh the view afterwards.
      */
     public void updateadapter() {
 
@@ -69,12 +71,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
             Log.e("pass", selectedIds.get(i).toString());
             File fdelete = new File(selectedIds.get(i).toString());
 
-            delete(mContext, fdelete);
+            // A file that is still there stays in the list.
+            if (!delete(mContext, fdelete)) continue;
             for (int j = 0; j < Data.size(); j++) {
                 if (Data.get(j).getPath().equals(selectedIds.get(i).toString())) {
                     // Removing at j shifts the next item into j, and the loop then moves on, so
                     // that item is not checked against the same path.
                     Data.remove(j);
+                    Paths.remove(j);
                 }
 
             }
@@ -116,7 +120,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
             m.getPath();
 
-            DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
             // Loads the thumbnail from the item's path and id at 130 by 100.
             defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(), Data.get(position).getId(),130,100);
 
@@ -230,7 +233,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
                         ViewFiles fragobj = (ViewFiles) FragmentActivity.class.cast(mContext)
                                 .getSupportFragmentManager().findFragmentByTag("FRAGVIEWFILES");
-                        if (fragobj != null) {
+                        // A tap on a row with no position (being changed or removed) is dropped.
+                        if (fragobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                             // In multi-select mode a tap toggles the row. Otherwise it opens the
                             // video full screen along with the whole Paths list.

@@ -39,6 +39,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
     List<MediaObject> Data;
     ArrayList Paths;
     LayoutInflater vi;
+    // One loader for all rows, so its pool and cache serve every bind.
+    private DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
 
 
     /**
@@ -69,7 +71,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
             Log.e("pass", selectedIds.get(i).toString());
             File fdelete = new File(selectedIds.get(i).toString());
 
-            delete(mContext, fdelete);
+            // A file that is still there stays in the list.
+            if (!delete(mContext, fdelete)) continue;
             for (int j = 0; j < Data.size(); j++) {
                 if (Data.get(j).getPath().equals(selectedIds.get(i).toString())) {
                     // After a removal the next item shifts into index j, and j then increases, so
@@ -122,7 +125,6 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
         String videoName = Data.get(position).getPath().substring(Data.get(position).getPath().lastIndexOf("/") + 1);
         holder.videoName.setText(videoName);
 
-        DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
         defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(), Data.get(position).getId(),130,100);
 
 
@@ -239,7 +241,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
 
                         ViewFiles fragobj = (ViewFiles) FragmentActivity.class.cast(mContext)
                                 .getSupportFragmentManager().findFragmentByTag("FRAGVIEWFILES");
-                        if (fragobj != null) {
+                        // A tap on a row with no position (being changed or removed) is dropped.
+                        if (fragobj != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                             // While multi-select is active a tap toggles selection. Otherwise
                             // FullscreenActivity is started with the tapped path and the full

@@ -11,6 +11,10 @@ public class GalleryPhotoAlbum {
     private String data;
     private int totalCount;
 
+    public long getBucketId() {
+        return bucketId;
+    }
+
     public void setBucketId(long bucketId) {
         this.bucketId = bucketId;
     }
