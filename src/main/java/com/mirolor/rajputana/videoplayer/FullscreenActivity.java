@@ -88,6 +88,11 @@ public class FullscreenActivity extends AppCompatActivity implements
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHideHandler.removeCallbacksAndMessages(null);
+		// An unanswered resume dialog leaves the saved position as it was.
+		if (path.equals(pre_paths) && aho == 0) {
+			return;
+		}
 		 // This is the position written to "recent_time", so the next launch of the same file can
 		 // offer to resume from it.
 		 mExooPlayer.getCurrentPosition();
@@ -404,6 +409,8 @@ public class FullscreenActivity extends AppCompatActivity implements
 
 				}
 				else{
+					// The finished file is saved at its start, not at its end.
+					mExooPlayer.seekTo(0);
 					onBackPressed(); 
 				}
 			}

@@ -152,6 +152,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHideHandler.removeCallbacksAndMessages(null);
+        // An unanswered resume dialog leaves the saved position as it was.
+        if (path.equals(pre_paths) && aho == 0) {
+            return;
+        }
         // The position is read after super.onDestroy(), so the player must still answer at that
         // point.
         mExooPlayer.getCurrentPosition();
@@ -422,8 +427,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                     mExooPlayer.getToolbar().setTitle(mAlbumFiles.get(index).toString().substring(mAlbumFiles.get(index).toString().lastIndexOf("/") + 1));
                     vname=mAlbumFiles.get(index).toString().substring(mAlbumFiles.get(index).toString().lastIndexOf("/") + 1);
                 }
-                else
+                else {
+                    // The finished file is saved at its start, not at its end.
+                    mExooPlayer.seekTo(0);
                     onBackPressed();
+                }
             }
 
             @Override

@@ -305,7 +305,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
             mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, "datetaken DESC");
 
             // If the bucket has no videos, the screen stays as it is. The cursor is kept in
-            // mVideoCursor and is not closed here.
+            // mVideoCursor and closed once its rows are read.
             if (mVideoCursor.getCount() > 0) {
 
                 cursorData = new ArrayList<MediaObject>();
@@ -325,6 +325,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
 
             }
+            mVideoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

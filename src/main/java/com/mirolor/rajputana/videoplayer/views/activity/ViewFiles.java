@@ -113,9 +113,8 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					}
 				}
 			});
-			// The span count is x itself. With x at its starting value of 1, this gives a
-			// single-column list.
-			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+			// The span count follows the parity of x: one column when odd, two when even.
+			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
 			rv.setLayoutManager(mLayoutManager);
 			if(x%2==1){
 				listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -130,11 +129,12 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 			// first.
 			mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) VIDEOS, null, null,
 					"date_added");
-			// mediaObjects is assigned only when the query returns at least one row.
+			// mediaObjects stays empty when the query returns no rows.
+			mediaObjects = new ArrayList();
 			if (mVideoCursor.getCount() > 0) {
-				mediaObjects = new ArrayList();
 				mediaObjects.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
 			}
+			mVideoCursor.close();
 
 			for(int x=0;x<mediaObjects.size();x++){
 				paths.add(mediaObjects.get(x).getPath());
@@ -162,7 +162,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					}
 				}
 			});
-			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
 			rv.setLayoutManager(mLayoutManager);
 			if(x%2==1){
 				listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -353,7 +353,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 									TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
 							TimeUnit.MILLISECONDS.toSeconds(millis) -
 									TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-					Size.setText(mediaObjects.get(ww).getSize() + "KB");
+					Size.setText(mediaObjects.get(ww).getSize() / 1024 + "KB");
 					dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {

@@ -129,9 +129,10 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     }
                 }
             });
-            // On first display x is 1, so the span count is one column, matching the list adapter
-            // chosen below. The value is read from the field, not from the loop counter above.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+            // The span count follows the parity of x, like the adapter chosen below: one column
+            // when odd, two when even. The value is read from the field, not from the loop counter
+            // above.
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x%2==1 ? 1 : 2);
             rv.setLayoutManager(mLayoutManager);
             if (x%2==1) {
                 listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -149,11 +150,12 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 // ascending order, oldest first.
                 mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEOS,
                         null, null, MediaStore.Video.Media.DATE_ADDED);
-                // With zero rows, mediaObjects is not assigned here.
+                // With zero rows, mediaObjects stays empty.
+                mediaObjects = new ArrayList<>();
                 if(mVideoCursor.getCount()>0){
-                    mediaObjects = new ArrayList<>();
                     mediaObjects.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 }
+                mVideoCursor.close();
                 for(int x=0;x<mediaObjects.size();x++)
                 {
                     paths.add(mediaObjects.get(x).getPath());
@@ -184,7 +186,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                         }
                     }
                 });
-                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x%2==1 ? 1 : 2);
                 rv.setLayoutManager(mLayoutManager);
                 if (x%2==1) {
                     listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -342,7 +344,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                             TimeUnit.MILLISECONDS.toSeconds(millis)-
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-                    Size.setText(mediaObjects.get(ww).getSize()+"KB");
+                    Size.setText(mediaObjects.get(ww).getSize()/1024+"KB");
                     dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {

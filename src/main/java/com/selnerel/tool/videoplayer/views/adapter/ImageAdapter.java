@@ -36,6 +36,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
     ArrayList Paths;
     private Context mContext;
     LayoutInflater inflater;
+    // One loader for all rows, so its pool and cache serve every bind.
+    private DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
     private List<String> selectedIds = new ArrayList<>();
 
     /**
@@ -113,7 +115,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
                         // mContext must be a FragmentActivity or this cast throws. Nothing happens
                         // unless a fragment tagged "FRAGVIEWFILES" is attached.
                         ViewFiles fragment = (ViewFiles) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag("FRAGVIEWFILES");
-                        if (fragment != null) {
+                        // A tap on a row with no position (being changed or removed) is dropped.
+                        if (fragment != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // In multi-select mode a tap toggles selection. Otherwise it opens the
                             // item full screen, indexing Data by the holder's current adapter
                             // position.
@@ -163,7 +166,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
        MediaObject custompojo = Data.get(position);
         custompojo.getPath();
 
-        new DefaultAlbumLoader().loadVideo(holder.imgThumb, Data.get(position).getPath(),Data.get(position).getId(),130,100);
+        defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(),Data.get(position).getId(),130,100);
 
         // Both branches set a colour, because recycled holders would otherwise keep the last
         // item's highlight.

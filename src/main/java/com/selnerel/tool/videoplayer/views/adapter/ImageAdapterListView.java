@@ -37,6 +37,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
     ArrayList Paths;
     private Context mContext;
     LayoutInflater inflater;
+    // One loader for all rows, so its pool and cache serve every bind.
+    private DefaultAlbumLoader defaultAlbumLoader = new DefaultAlbumLoader();
     private List<String> selectedIds = new ArrayList<>();
 
     /**
@@ -113,7 +115,8 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
                         // Casting mContext requires a FragmentActivity. With no fragment tagged
                         // "FRAGVIEWFILES", taps do nothing.
                         ViewFiles fragment = (ViewFiles) ((FragmentActivity) mContext).getSupportFragmentManager().findFragmentByTag("FRAGVIEWFILES");
-                        if (fragment != null) {
+                        // A tap on a row with no position (being changed or removed) is dropped.
+                        if (fragment != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // While multi-select is on, a tap toggles the item at the holder's
                             // current adapter position instead of opening it.
                             if (fragment.getMultiSelect()) {
@@ -165,7 +168,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
         // path with no "/" is shown whole, since lastIndexOf returns -1.
         holder.videoName.setText(Data.get(position).getPath().substring(Data.get(position).getPath().lastIndexOf("/")+1));
 
-        new DefaultAlbumLoader().loadVideo(holder.imgThumb, Data.get(position).getPath(),Data.get(position).getId(),130,100);
+        defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(),Data.get(position).getId(),130,100);
 
         // Background is always set so a recycled row never keeps a stale highlight.
         if (selectedIds.contains(id))
