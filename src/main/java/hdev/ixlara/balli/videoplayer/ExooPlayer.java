@@ -83,10 +83,10 @@ public class ExooPlayer extends FrameLayout implements TextureView.SurfaceTextur
         ((TextureView) findViewById(R.id.texture)).setSurfaceTextureListener(this);
         mControlsFrame = findViewById(R.id.controls_frame);
         mToolbarFrame = findViewById(R.id.toolbar_frame);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mLabelPosition = (TextView) findViewById(R.id.position);
-        mLabelDuration = (TextView) findViewById(R.id.duration);
-        mSeeker = (SeekBar) findViewById(R.id.seeker);
+        mToolbar = findViewById(R.id.toolbar);
+        mLabelPosition = findViewById(R.id.position);
+        mLabelDuration = findViewById(R.id.duration);
+        mSeeker = findViewById(R.id.seeker);
         mSeeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -105,7 +105,7 @@ public class ExooPlayer extends FrameLayout implements TextureView.SurfaceTextur
 
             }
         });
-        mBtnPlayPause = (ImageButton) findViewById(R.id.play_pause);
+        mBtnPlayPause = findViewById(R.id.play_pause);
         mBtnPlayPause.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -73,11 +73,11 @@ public class DefaultAlbumLoader {
      * A sample size of 1 keeps the MINI_KIND thumbnail at full size. Any failure is thrown to the
      * calling task, which logs it.
      */
-    private static Bitmap readVideoFromId(Context context, int orginID) throws Exception {
+    private static Bitmap readVideoFromId(Context context, int id) throws Exception {
         // Read the video thumbnail from the media store.
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        return  MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), orginID, MediaStore.Video.Thumbnails.MINI_KIND, options);
+        return  MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, options);
     }
 
     private static class BitmapHolder implements Runnable {
@@ -97,7 +97,7 @@ public class DefaultAlbumLoader {
     private static class LoadAlbumVideoTask implements Runnable{
         private ImageView mImageView;
         private String mTargetPath;
-        private int ID;
+        private int mId;
         private DefaultAlbumLoader mLoader;
         private int mViewWidth;
         private int mViewHeight;
@@ -106,13 +106,13 @@ public class DefaultAlbumLoader {
          *
          * @param loader    the loader which owns this task
          * @param imageView the image view
-         * @param file      the media store id of the video
+         * @param id        the media store id of the video
          * @param vWidth    the v width
          * @param vHeight   the v height
          */
-        LoadAlbumVideoTask(DefaultAlbumLoader loader, ImageView imageView, int file,  int vWidth, int vHeight){
+        LoadAlbumVideoTask(DefaultAlbumLoader loader, ImageView imageView, int id,  int vWidth, int vHeight){
             this.mLoader = loader;
-            this.ID = file;
+            this.mId = id;
             this.mImageView = imageView;
             // loadVideo tags the view with the file path before it queues this task.
             this.mTargetPath = (String) imageView.getTag(R.id.album_image_load_tag);
@@ -125,7 +125,7 @@ public class DefaultAlbumLoader {
 
             if (bitmap == null) {
                     try {
-                        bitmap = readVideoFromId(mImageView.getContext(), ID);
+                        bitmap = readVideoFromId(mImageView.getContext(), mId);
                     } catch (Exception e) {
                         Log.w(TAG, "Load thumbnail error, the path of file: ", e);
                     }
@@ -133,11 +133,11 @@ public class DefaultAlbumLoader {
             }
             // Null results are posted too, so the view never keeps the placeholder after a failed
             // read.
-            postResult(ID, bitmap);
+            postResult(mId, bitmap);
         }
 
-        private void postResult(int filePath, Bitmap result) {
-            this.mLoader.addImageToCache(String.valueOf(filePath), mViewWidth, mViewHeight, result);
+        private void postResult(int id, Bitmap result) {
+            this.mLoader.addImageToCache(String.valueOf(id), mViewWidth, mViewHeight, result);
             BitmapHolder bh = new BitmapHolder();
             bh.mBitmap = result;
             bh.mImageView = this.mImageView;
@@ -146,20 +146,20 @@ public class DefaultAlbumLoader {
         }
     }
 
-    private Bitmap getImageFromCache(String filePath, int vWidth, int vHeight) {
+    private Bitmap getImageFromCache(String key, int vWidth, int vHeight) {
         // Called from the caller's thread and from pool threads, so access locks on the cache.
         synchronized (this.mLruCache) {
             // The key is the id followed by the width and height digits, e.g. id 7 at 96x96 gives
             // "79696".
-            return this.mLruCache.get(filePath + vWidth + vHeight);
+            return this.mLruCache.get(key + vWidth + vHeight);
         }
     }
 
-    private void addImageToCache(String filePath, int vWidth, int vHeight, Bitmap image) {
+    private void addImageToCache(String key, int vWidth, int vHeight, Bitmap image) {
         // Null bitmaps are never stored, so a failed thumbnail is read again on the next request.
-        if (this.getImageFromCache(filePath, vWidth, vHeight) == null && image != null) {
+        if (this.getImageFromCache(key, vWidth, vHeight) == null && image != null) {
             synchronized (this.mLruCache) {
-                this.mLruCache.put(filePath + vWidth + vHeight, image);
+                this.mLruCache.put(key + vWidth + vHeight, image);
             }
         }
     }
