@@ -49,18 +49,18 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 	 * Value of "recent" read before this launch overwrites it. It is compared with path to decide
 	 * whether to offer resuming.
 	 */
-	private String pre_paths;
+	private String previousPath;
 	boolean lock = false;
 	/**
 	 * Stays 0 until the resume dialog is answered, then becomes 123. While it is 0, a launch of
 	 * the same file as last time pauses on start and prompts on prepare. Any nonzero value turns
 	 * that off.
 	 */
-	int aho = 0;
+	int resumeAnswer = 0;
 	int count = 0;
 	ImageButton imforward, imbackward, imunlock, imlock, imrot;
 	float mVideoHeight;
-	Toolbar t, t2;
+	Toolbar lockToolbar, mainToolbar;
 	private SparseArray<PointF> mActivePointers;
 	
 	private final Runnable mHidePart2Runnable = new Runnable() {
@@ -141,18 +141,16 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 		super.onDestroy();
 		mHideHandler.removeCallbacksAndMessages(null);
 		// An unanswered resume dialog leaves the saved position as it was.
-		if (path.equals(pre_paths) && aho == 0) {
+		if (path.equals(previousPath) && resumeAnswer == 0) {
 			return;
 		}
 		// Position is taken after super.onDestroy(), so mExooPlayer must still answer
 		// getCurrentPosition() at that point.
-		int COds = mExooPlayer.getCurrentPosition();
 		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(FullscreenActivity.this);
 		SharedPreferences.Editor e = s.edit();
-		String b =String.valueOf(mExooPlayer.getCurrentPosition());
 		// Stored as a string because onPrepared parses it back with Integer.parseInt. An empty
 		// value is treated as "cannot resume".
-		e.putString("recent_time", b);
+		e.putString("recent_time", String.valueOf(mExooPlayer.getCurrentPosition()));
 		e.commit();
 
 	}
@@ -172,9 +170,9 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 		
 		path = b.getString("path");
 		SharedPreferences s= PreferenceManager.getDefaultSharedPreferences(FullscreenActivity.this);
-        // Must be read before "recent" is overwritten below, otherwise pre_paths would always
+        // Must be read before "recent" is overwritten below, otherwise previousPath would always
         // equal path and the resume prompt would show on every launch.
-        pre_paths=	 s.getString("recent", "");    
+        previousPath=	 s.getString("recent", "");    
         recent_time=	 s.getString("recent_time", "");    
         Editor e=s.edit();
         e.putString("recent", path);
@@ -192,7 +190,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 		VideoName = path.substring(path.lastIndexOf("/") + 1);
 		mActivePointers = new SparseArray<PointF>();
 		mVisible = true;
-		mExooPlayer = (ExooPlayer) findViewById(R.id.bvp);
+		mExooPlayer = findViewById(R.id.bvp);
 		mExooPlayer.reset();
 		mExooPlayer.setSource(Uri.fromFile(new File(path)));
 
@@ -206,7 +204,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 				index = x;
 			}
 		}
-		imforward = (ImageButton) mExooPlayer.mControlsFrame
+		imforward = mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton3);
 		
 		imforward.setOnClickListener(new View.OnClickListener() {
@@ -246,16 +244,16 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			}
 		});
 
-		imlock = (ImageButton) mExooPlayer.mControlsFrame
+		imlock = mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton4);
-		imunlock = (ImageButton) mExooPlayer.mToolbarFrame
+		imunlock = mExooPlayer.mToolbarFrame
 				.findViewById(R.id.imageButton5);
 		imunlock.setOnClickListener((new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				t2.setVisibility(View.VISIBLE);
-				t.setVisibility(View.INVISIBLE);
+				mainToolbar.setVisibility(View.VISIBLE);
+				lockToolbar.setVisibility(View.INVISIBLE);
 				lock=false;
 				imrot.setVisibility(View.VISIBLE);
 				imunlock.setVisibility(View.INVISIBLE);
@@ -278,8 +276,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 
 			@Override
 			public void onClick(View v) {
-				t2.setVisibility(View.INVISIBLE);
-				t.setVisibility(View.VISIBLE);
+				mainToolbar.setVisibility(View.INVISIBLE);
+				lockToolbar.setVisibility(View.VISIBLE);
 				lock=true;
 				imunlock.setVisibility(View.VISIBLE);
 				imrot.setVisibility(View.INVISIBLE);
@@ -290,7 +288,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			}
 		}));
 
-		imbackward = (ImageButton) mExooPlayer.mControlsFrame
+		imbackward = mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton2);
 		imbackward.setOnClickListener(new View.OnClickListener() {
 
@@ -327,7 +325,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			}
 		});
 
-		imrot = (ImageButton) mExooPlayer.mToolbarFrame
+		imrot = mExooPlayer.mToolbarFrame
 				.findViewById(R.id.fgh);
 
 		imrot.setOnClickListener(new View.OnClickListener() {
@@ -336,10 +334,10 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			public void onClick(View v) {
 
 				// While locked, this button acts as unlock. Otherwise it flips orientation between
-				// portrait and landscape, tracked by screen, which starts as true to match the
-				// landscape request in onCreate.
-				if(lock){t2.setVisibility(View.VISIBLE);
-				t.setVisibility(View.INVISIBLE);
+				// portrait and landscape, tracked by the landscape flag, which starts as true to
+				// match the landscape request in onCreate.
+				if(lock){mainToolbar.setVisibility(View.VISIBLE);
+				lockToolbar.setVisibility(View.INVISIBLE);
 				lock=false;
 				imrot.setImageResource(android.R.drawable.ic_menu_always_landscape_portrait);
 				
@@ -353,11 +351,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 		
 				 
 				 mExooPlayer.enableControls();}
-				else if( screen ){  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				   screen=false;
+				else if( landscape ){  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				   landscape=false;
 				   	}
 				else{	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				    screen=true;}
+				    landscape=true;}
 
 			}
 		});
@@ -372,7 +370,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 				Log.i("yes", "Started");
 				// Autoplay starts the video before the user answers the resume dialog, so playback
 				// is paused until a choice is made.
-				if(path.equals(pre_paths)&&aho==0)
+				if(path.equals(previousPath)&&resumeAnswer==0)
 				{
 					mExooPlayer.pause();
 					
@@ -396,7 +394,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			public void onPrepared(ExooPlayer player) {
 				// The prompt only appears for the same file as the last session, and only until
 				// the dialog has been answered once.
-				if(path.equals(pre_paths)&&aho==0)
+				if(path.equals(previousPath)&&resumeAnswer==0)
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(FullscreenActivity.this);
 
@@ -418,7 +416,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 						
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								aho=123;
+								resumeAnswer=123;
 								mExooPlayer.start();
 								dialog.dismiss();
 								
@@ -431,7 +429,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
-							aho=123;
+							resumeAnswer=123;
 							// recent_time is "" when nothing has been saved yet. A non-numeric
 							// stored value would make parseInt throw.
 							if(recent_time.equals(""))
@@ -516,11 +514,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 			}
 		});
 		
-		// Requested after the callbacks are set up. screen starts as true to stay consistent with
-		// this landscape request.
+		// Requested after the callbacks are set up. landscape starts as true to stay consistent
+		// with this landscape request.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		t = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
-		t2 = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
+		lockToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
+		mainToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
 		mExooPlayer.getToolbar().setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		mExooPlayer.getToolbar().setNavigationOnClickListener(
 				new View.OnClickListener() {
@@ -532,10 +530,10 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 
 				});
 
-		// toolbar1 (t) is the locked-state bar and toolbar (t2) the normal one. Only one is
-		// visible at a time.
-		t.setVisibility(View.INVISIBLE);
-		ImageButton im = (ImageButton) t2.findViewById(R.id.ghj);
+		// toolbar1 (lockToolbar) is the locked-state bar and toolbar (mainToolbar) the normal one.
+		// Only one is visible at a time.
+		lockToolbar.setVisibility(View.INVISIBLE);
+		ImageButton im = mainToolbar.findViewById(R.id.ghj);
 		im.setOnClickListener((new View.OnClickListener() {
 
 			@Override
@@ -646,10 +644,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 
-		int starttime;
-		starttime = mExooPlayer.getCurrentPosition();
 		// Saved under "starttime", but onCreate never reads it, so nothing is restored from it.
-		outState.putInt("starttime", starttime);
+		outState.putInt("starttime", mExooPlayer.getCurrentPosition());
 
 		super.onSaveInstanceState(outState);
 	}
@@ -661,16 +657,14 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 		// as well, so "recent_time" can be written twice with close values.
 		super.onBackPressed();
 		
-	      int COds = mExooPlayer.getCurrentPosition();
 		SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(FullscreenActivity.this);
 		SharedPreferences.Editor e = s.edit();
-		String b =String.valueOf(mExooPlayer.getCurrentPosition());
-		e.putString("recent_time", b);
+		e.putString("recent_time", String.valueOf(mExooPlayer.getCurrentPosition()));
 		e.commit();
 		finish();
 		
 	}
-	boolean screen=true;
+	boolean landscape=true;
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {

@@ -45,8 +45,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
     InterstitialAd mInterstitialAd;
     Button btn_change_view;
     boolean found = true;
-    int x = 0;
-    int culm_no = 1;
+    int toggleCount = 0;
+    int columnCount = 1;
 
     public MainAlbumActivity() {
 // Required empty public constructor
@@ -58,29 +58,29 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 // Inflate the layout for this fragment
 
         View v = inflater.inflate(R.layout.activity_album, container, false);
-        btn_change_view = (Button) v.findViewById(R.id.button2);
-        lvPhotoAlbum = (GridView) v.findViewById(R.id.fragment_create_gallery_listview);
+        btn_change_view = v.findViewById(R.id.button2);
+        lvPhotoAlbum = v.findViewById(R.id.fragment_create_gallery_listview);
         arrayListAlbums = new ArrayList<>();
         getVideoList();
         isImage = false;
 
-//  Admobe
+// AdMob
 
         mInterstitialAd = new InterstitialAd(getActivity());
 
 
-        // culm_no starts at 1, so this always takes the list-view branch on creation. The button
-        // label names the mode a tap switches to, not the current mode.
-        if (culm_no % 2 == 1) {
+        // columnCount starts at 1, so this always takes the list-view branch on creation. The
+        // button label names the mode a tap switches to, not the current mode.
+        if (columnCount % 2 == 1) {
 
             btn_change_view.setText("List view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
-            culm_no = 1;
+            columnCount = 1;
         } else {
 
             btn_change_view.setText("Grid view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_gridv, 0, 0, 0);
-            culm_no = 2;
+            columnCount = 2;
 
         }
 
@@ -88,20 +88,20 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         btn_change_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // x counts taps. An odd count selects two columns and an even count selects one,
-                // so the first tap always switches to grid.
-                x++;
+                // toggleCount counts taps. An odd count selects two columns and an even count
+                // selects one, so the first tap always switches to grid.
+                toggleCount++;
 
-                if (x % 2 == 0) {
+                if (toggleCount % 2 == 0) {
                     btn_change_view.setText("List view");
                     btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
-                    culm_no = 1;
+                    columnCount = 1;
                     setData();
 
                 } else {
                     btn_change_view.setText("Grid view");
                     btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_gridv, 0, 0, 0);
-                    culm_no = 2;
+                    columnCount = 2;
                     setData();
 
                 }
@@ -148,9 +148,9 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         // Orders the grouped rows so the folder holding the newest video comes first.
         String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
 
-        Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        Cursor cur = getActivity().getContentResolver().query(images,
+        Cursor cur = getActivity().getContentResolver().query(videos,
                 PROJECTION_BUCKET,
                 BUCKET_GROUP_BY,
                 null,
@@ -200,7 +200,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         cur.close();
 
         // setData is called from here before the button listener exists, so the first layout
-        // follows culm_no as set in the field, which is 1.
+        // follows columnCount as set in the field, which is 1.
         setData();
     }
 
@@ -208,7 +208,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
     private void setData() {
         // When no album was found, no adapter is set and the grid stays empty.
         if (arrayListAlbums.size() > 0) {
-            if (culm_no == 1) {
+            if (columnCount == 1) {
 
                 if (galleryAlbumAdapterListView == null) {
                     galleryAlbumAdapterListView = new GalleryAlbumAdapterListView(getActivity());
@@ -245,8 +245,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
         // A fresh ad is created and loaded on every tap. The progress dialog is dismissed after 3
         // seconds, at once when offline, or when the ad loads.
         final AlertDialog dialog = new SpotsDialog(getActivity(), R.style.Custom);
@@ -255,8 +255,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         mInterstitialAd = new InterstitialAd(getActivity());
 
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(adRequest);
 
         if (isNetworkAvailable(getActivity())) {
             Handler handler = new Handler();
@@ -285,9 +285,9 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
             }
         });
 
-        // arg2 is the tapped position, which matches arrayListAlbums because both adapters get
-        // that same list. Navigation starts without waiting for the ad.
-        initVideoImages(arrayListAlbums.get(arg2).getBucketId(), arrayListAlbums.get(arg2).getBucketName());
+        // The tapped position matches arrayListAlbums because both adapters get that same
+        // list. Navigation starts without waiting for the ad.
+        initVideoImages(arrayListAlbums.get(position).getBucketId(), arrayListAlbums.get(position).getBucketName());
 
 
     }

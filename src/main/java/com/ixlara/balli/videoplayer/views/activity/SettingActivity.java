@@ -16,9 +16,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        final CheckBox checkBox = (CheckBox)
-
-                findViewById(R.id.checkBox);
+        final CheckBox checkBox = findViewById(R.id.checkBox);
 
 
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);

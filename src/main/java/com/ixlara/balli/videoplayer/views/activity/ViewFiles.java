@@ -53,7 +53,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
      * Layout state read by parity: odd means the one-column list adapter, even means the
      * two-column grid. It starts at 1, so the list is shown first.
      */
-    int x = 1;
+    int toggleCount = 1;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 
         // The button label and icon follow the same parity as the adapter chosen below, so both
         // must be changed together.
-        if (x % 2 == 1) {
+        if (toggleCount % 2 == 1) {
             btn_change_view.setText("List view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
         } else {
@@ -78,13 +78,13 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
             mediaList = getArguments().getParcelableArrayList("data");
             getActivity().setTitle(getArguments().getString("folder_name"));
 
-            // This loop variable hides the field x. paths is built index-aligned with mediaList,
-            // and later code relies on paths.indexOf to find the matching MediaObject.
-            for (int x = 0; x < mediaList.size(); x++) {
-                paths.add(((MediaObject) mediaList.get(x)).getPath());
+            // paths is built index-aligned with mediaList, and later code relies on paths.indexOf
+            // to find the matching MediaObject.
+            for (int i = 0; i < mediaList.size(); i++) {
+                paths.add(((MediaObject) mediaList.get(i)).getPath());
             }
 
-            final RecyclerView rv = (RecyclerView) v.findViewById(R.id.rc);
+            final RecyclerView rv = v.findViewById(R.id.rc);
             rv.setHasFixedSize(true);
 
             btn_change_view.setOnClickListener(new View.OnClickListener() {
@@ -92,8 +92,8 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 public void onClick(View v) {
                     // Each click flips the parity and rebuilds the adapter from the same lists, so
                     // the selection state inside the previous adapter is not carried over.
-                    x++;
-                    if (x % 2 == 1) {
+                    toggleCount++;
+                    if (toggleCount % 2 == 1) {
                         btn_change_view.setText("List view");
                         btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
                         listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
@@ -114,9 +114,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
             });
 
 
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount % 2 == 1 ? 1 : 2);
             rv.setLayoutManager(mLayoutManager);
-            if (x % 2 == 1) {
+            if (toggleCount % 2 == 1) {
                 listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
                 rv.setAdapter(listAdapter);
             } else {
@@ -137,17 +137,17 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     mediaList.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 }
                 mVideoCursor.close();
-                for (int x = 0; x < mediaList.size(); x++) {
-                    paths.add(((MediaObject) mediaList.get(x)).getPath());
+                for (int i = 0; i < mediaList.size(); i++) {
+                    paths.add(((MediaObject) mediaList.get(i)).getPath());
                 }
-                final RecyclerView rv = (RecyclerView) v.findViewById(R.id.rc);
+                final RecyclerView rv = v.findViewById(R.id.rc);
                 rv.setHasFixedSize(true);
 
                 btn_change_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        x++;
-                        if (x % 2 == 1) {
+                        toggleCount++;
+                        if (toggleCount % 2 == 1) {
                             btn_change_view.setText("List view");
                             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
                             listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
@@ -168,9 +168,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 });
 
 
-                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount % 2 == 1 ? 1 : 2);
                 rv.setLayoutManager(mLayoutManager);
-                if (x % 2 == 1) {
+                if (toggleCount % 2 == 1) {
                     listAdapter = new ImageAdapterListView(getActivity(), mediaList, paths);
                     rv.setAdapter(listAdapter);
                 } else {
@@ -289,7 +289,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                         // and buttons to show a confirmation.
                         // The shown adapter holds this view's lists; the other may be from an
                         // earlier view.
-                        if (x % 2 == 1) listAdapter.updateadapter(); else gridAdapter.updateadapter();
+                        if (toggleCount % 2 == 1) listAdapter.updateadapter(); else gridAdapter.updateadapter();
                         adb.setTitle("SUCCESSFULL");
                         adb.setMessage("Successfully Deleted");
                         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -321,9 +321,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 // The subject is the text after the last slash. For example, "/a/b/clip.mp4" gives
                 // "clip.mp4". A path without a slash gives the whole string, because lastIndexOf
                 // returns -1 and -1 + 1 is 0.
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, ((String) selectedIds.get(0)).substring(((String) selectedIds.get(0)).lastIndexOf("/") + 1));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, selectedIds.get(0).substring(selectedIds.get(0).lastIndexOf("/") + 1));
                 // Only the first selected file is shared, even when several are selected.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File((String) selectedIds.get(0))));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedIds.get(0))));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Full HD Video Player ");
                 startActivity(Intent.createChooser(sendIntent, "Share Using"));
                 break;
@@ -332,16 +332,16 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 // With several items selected, this shows a count and a summed size instead of the
                 // single-file details.
                 if (selectedIds.size() > 1) {
-                    long s = 0;
-                    int in;
+                    long totalSize = 0;
+                    int index;
                     for (int y = 0; y < selectedIds.size(); y++) {
-                        in = paths.indexOf(selectedIds.get(y));
-                        s = s + ((MediaObject) mediaList.get(in)).getSize();
+                        index = paths.indexOf(selectedIds.get(y));
+                        totalSize = totalSize + ((MediaObject) mediaList.get(index)).getSize();
                     }
 
                     AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                     adb.setTitle("Properties");
-                    adb.setMessage("Contains \t" + selectedIds.size() + "videos\nTotal Size \t" + s + " (bytes)");
+                    adb.setMessage("Contains \t" + selectedIds.size() + "videos\nTotal Size \t" + totalSize + " (bytes)");
                     adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
@@ -356,32 +356,32 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     dialogBuilder.setView(d);
                     final TextView Title = d.findViewById(R.id.textView);
                     final TextView Location = d.findViewById(R.id.textView2);
-                    final TextView Date = d.findViewById(R.id.textView4);
+                    final TextView Duration = d.findViewById(R.id.textView4);
                     final TextView Format = d.findViewById(R.id.textView6);
                     final TextView view = d.findViewById(R.id.textView8);
                     final TextView Size = d.findViewById(R.id.textView10);
                     final Button button = d.findViewById(R.id.button);
                     // The index defaults to 0 when no entry matches.
-                    int ww = 0;
-                    for (int qq = 0; qq < mediaList.size(); qq++) {
-                        if (((MediaObject) mediaList.get(qq)).getPath() == selectedIds.get(0))
-                            ww = qq;
+                    int index = 0;
+                    for (int i = 0; i < mediaList.size(); i++) {
+                        if (((MediaObject) mediaList.get(i)).getPath() == selectedIds.get(0))
+                            index = i;
                     }
 
-                    Title.setText((String) ((String) selectedIds.get(0)).substring(((String) selectedIds.get(0)).lastIndexOf("/") + 1));
-                    Location.setText((CharSequence) selectedIds.get(0));
+                    Title.setText(selectedIds.get(0).substring(selectedIds.get(0).lastIndexOf("/") + 1));
+                    Location.setText(selectedIds.get(0));
                     Format.setText("MPEG 4");
-                    long millis = ((MediaObject) mediaList.get(ww)).getDuration();
+                    long millis = ((MediaObject) mediaList.get(index)).getDuration();
                     // Formats the duration as hh:mm:ss by removing whole hours from the minutes
                     // and whole minutes from the seconds. For example, 3,725,000 ms gives
                     // 01:02:05.
-                    Date.setText(String.format("%02d:%02d:%02d",
+                    Duration.setText(String.format("%02d:%02d:%02d",
                             TimeUnit.MILLISECONDS.toHours(millis),
                             TimeUnit.MILLISECONDS.toMinutes(millis) -
                                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                             TimeUnit.MILLISECONDS.toSeconds(millis) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-                    Size.setText(((MediaObject) mediaList.get(ww)).getSize() / 1024 + "KB");
+                    Size.setText(((MediaObject) mediaList.get(index)).getSize() / 1024 + "KB");
                     dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {

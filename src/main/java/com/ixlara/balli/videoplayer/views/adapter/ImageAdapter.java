@@ -100,7 +100,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
         if (file.exists()) {
             contentResolver.delete(filesUri, selection, selectionArgs);
         }
-        return file.exists() ? false : true;
+        return !file.exists();
     }
 
     @Override
@@ -116,9 +116,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
         String id = Data.get(position).getPath();
 
-        MediaObject m = Data.get(position);
-
-            m.getPath();
+        MediaObject mediaObject = Data.get(position);
 
             // Loads the thumbnail from the item's path and id at 130 by 100.
             defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(), Data.get(position).getId(),130,100);
@@ -133,11 +131,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
         // The duration is treated as milliseconds. If its text form is not a valid int, parseInt
         // throws NumberFormatException.
-        Integer milis = Integer.parseInt(String.valueOf(m.getDuration()));
+        Integer millis = Integer.parseInt(String.valueOf(mediaObject.getDuration()));
 
         // Example: 3725000 ms gives 3725 s, which is 1 h, 2 min, 5 s and shows as "1:02:05". Under
         // one hour the hours part is left out, so 65000 ms shows as "01:05".
-        int seconds = milis / 1000;
+        int seconds = millis / 1000;
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         seconds = seconds % 60;
@@ -223,9 +221,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
             super(convertView);
 
             if (viewType == 0) {
-                imgThumb = (ImageView) convertView.findViewById(R.id.img);
-                videoDuration = (TextView) convertView.findViewById(R.id.txtDuration);
-                rootView = (FrameLayout) convertView.findViewById(R.id.itemrootlayout);
+                imgThumb = convertView.findViewById(R.id.img);
+                videoDuration = convertView.findViewById(R.id.txtDuration);
+                rootView = convertView.findViewById(R.id.itemrootlayout);
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -100,7 +100,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
         if (file.exists()) {
             contentResolver.delete(filesUri, selection, selectionArgs);
         }
-        return file.exists() ? false : true;
+        return !file.exists();
     }
 
     @Override
@@ -116,9 +116,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
 
         String id = Data.get(position).getPath();
 
-        MediaObject m = Data.get(position);
-
-        m.getPath();
+        MediaObject mediaObject = Data.get(position);
 
         // Text after the last "/". For "/sdcard/a/clip.mp4" this gives "clip.mp4". A path with no
         // slash is shown whole.
@@ -139,11 +137,11 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
 
 
         // Duration in milliseconds. parseInt throws if its string form does not fit an int.
-        Integer milis = Integer.parseInt(String.valueOf(m.getDuration()));
+        Integer millis = Integer.parseInt(String.valueOf(mediaObject.getDuration()));
 
         // Example: 3725000 ms becomes "1:02:05" and 65000 ms becomes "01:05". Hours appear only
         // when greater than zero, and minutes and seconds are padded to two digits.
-        int seconds = milis / 1000;
+        int seconds = millis / 1000;
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         seconds = seconds % 60;
@@ -230,10 +228,10 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
             super(convertView);
 
             if (viewType == 0) {
-                imgThumb = (ImageView) convertView.findViewById(R.id.img2);
-                videoDuration = (TextView) convertView.findViewById(R.id.txtDuration2);
-                videoName = (TextView) convertView.findViewById(R.id.txtVideoName);
-                rootView = (FrameLayout) convertView.findViewById(R.id.itemrootlayout2);
+                imgThumb = convertView.findViewById(R.id.img2);
+                videoDuration = convertView.findViewById(R.id.txtDuration2);
+                videoName = convertView.findViewById(R.id.txtVideoName);
+                rootView = convertView.findViewById(R.id.itemrootlayout2);
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
