@@ -53,9 +53,9 @@ public class FullscreenActivity extends AppCompatActivity implements
 	String recent_time;
 	AlertDialog dialog;
 	 ImageButton imforward, imbackward,imlock,imunlock,imrot;
-	Toolbar t, t2;
+	Toolbar lockToolbar, mainToolbar;
 	boolean lock=false;
-    int aho=0;
+    int resumeAnswer=0;
 	 SharedPreferences sp;
 	private SparseArray<PointF> mActivePointers;
 	NotificationManager mNotificationManager;
@@ -90,12 +90,11 @@ public class FullscreenActivity extends AppCompatActivity implements
 		super.onDestroy();
 		mHideHandler.removeCallbacksAndMessages(null);
 		// An unanswered resume dialog leaves the saved position as it was.
-		if (path.equals(pre_paths) && aho == 0) {
+		if (path.equals(previousPath) && resumeAnswer == 0) {
 			return;
 		}
 		 // This is the position written to "recent_time", so the next launch of the same file can
 		 // offer to resume from it.
-		 mExooPlayer.getCurrentPosition();
 		 SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
 		 
 		 SharedPreferences.Editor e = s.edit();
@@ -107,7 +106,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 		
 	}
 
-	private String pre_paths;
+	private String previousPath;
 	String path;
 
 	@Override
@@ -123,9 +122,9 @@ public class FullscreenActivity extends AppCompatActivity implements
 		
 		
 		 SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
-		 // Read before "recent" is overwritten below, so pre_paths holds the previous session's
+		 // Read before "recent" is overwritten below, so previousPath holds the previous session's
 		 // file and is compared with path to decide whether to offer a resume.
-		 pre_paths = s.getString("recent", "");
+		 previousPath = s.getString("recent", "");
 		 recent_time = s.getString("recent_time", "");
 		 
 		 SharedPreferences.Editor e = s.edit();
@@ -137,7 +136,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 	       e.commit();
 		// Without a "list" extra the playlist is empty, so forward, backward and completion
 		// stepping never move.
-		if (( ArrayList) b.getParcelableArrayList("list") != null) {
+		if (b.getParcelableArrayList("list") != null) {
                  mAlbumFiles =b.getParcelableArrayList("list");
             }
             else
@@ -152,7 +151,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 
 		mActivePointers = new SparseArray<>();
 		mVisible = true;
-		mExooPlayer = (ExooPlayer) findViewById(R.id.bvp);
+		mExooPlayer = findViewById(R.id.bvp);
 		mExooPlayer.reset();
 		mExooPlayer.setSource(Uri.fromFile(new File(path)));
    mExooPlayer.getToolbar().setTitle(VideoName);
@@ -165,7 +164,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 			}
 		}
 		
-	imforward = (ImageButton) mExooPlayer.mControlsFrame
+	imforward = mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton3);
 		imforward.setOnClickListener(new View.OnClickListener() {
 
@@ -194,10 +193,11 @@ public class FullscreenActivity extends AppCompatActivity implements
 			}
 		});
 		
-		// Lock and unlock swap two toolbars: t2 is shown when unlocked, t when locked.
-		imlock=(ImageButton)   mExooPlayer.mControlsFrame
+		// Lock and unlock swap two toolbars: mainToolbar is shown when unlocked, lockToolbar when
+		// locked.
+		imlock=mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton4);
-		imunlock=(ImageButton)   mExooPlayer.mToolbarFrame
+		imunlock=mExooPlayer.mToolbarFrame
 				.findViewById(R.id.imageButton5);
 		imunlock.setOnClickListener(new View.OnClickListener() {
 			
@@ -206,8 +206,8 @@ public class FullscreenActivity extends AppCompatActivity implements
 			{
 				
 				// Unlocking fades the controls back in from alpha 0 and re-enables them.
-				t2.setVisibility(View.VISIBLE);
-				t.setVisibility(View.INVISIBLE);
+				mainToolbar.setVisibility(View.VISIBLE);
+				lockToolbar.setVisibility(View.INVISIBLE);
 				lock=false;
 				imrot.setVisibility(View.VISIBLE);
 				imunlock.setVisibility(View.INVISIBLE);
@@ -224,8 +224,8 @@ public class FullscreenActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v)
 			{
-				t2.setVisibility(View.INVISIBLE);
-				t.setVisibility(View.VISIBLE);
+				mainToolbar.setVisibility(View.INVISIBLE);
+				lockToolbar.setVisibility(View.VISIBLE);
 				lock=true;
 				imunlock.setVisibility(View.VISIBLE);
 				imrot.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 				mExooPlayer.disableControls();
 			}
 		});
-		imbackward = (ImageButton) mExooPlayer.mControlsFrame
+		imbackward = mExooPlayer.mControlsFrame
 				.findViewById(R.id.imageButton2);
 		imbackward.setOnClickListener(new View.OnClickListener() {
 
@@ -262,15 +262,15 @@ public class FullscreenActivity extends AppCompatActivity implements
 				}
 			}
 		});
-		imrot=(ImageButton)  mExooPlayer.mToolbarFrame
+		imrot=mExooPlayer.mToolbarFrame
 				.findViewById(R.id.fgh);
 		imrot.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view)
 			{   if(lock){
-				t2.setVisibility(View.VISIBLE);
-				t.setVisibility(View.INVISIBLE);
+				mainToolbar.setVisibility(View.VISIBLE);
+				lockToolbar.setVisibility(View.INVISIBLE);
 				lock=false;
 				imrot.setImageResource(android.R.drawable.ic_menu_always_landscape_portrait);
 				mExooPlayer.mControlsFrame.animate().cancel();
@@ -279,12 +279,12 @@ public class FullscreenActivity extends AppCompatActivity implements
 				mExooPlayer.mControlsFrame.animate().alpha(1f).translationY(0f).setListener
 					(null).setInterpolator(new DecelerateInterpolator()).start();
 				mExooPlayer.enableControls();}
-				else{if(screen){
+				else{if(landscape){
 				setRequestedOrientation(1);
-						screen=false;}
+						landscape=false;}
 				else{
 				setRequestedOrientation(0);
-				screen=true;
+				landscape=true;
 			}}
 			}
 		});
@@ -302,10 +302,10 @@ public class FullscreenActivity extends AppCompatActivity implements
 			public void onStarted(ExooPlayer castPlayer)
 			{
 				Log.i("yes", "Started");
-				// aho stays 0 until the user answers the resume dialog; after that, starts are
-				// left alone.
-				if (path.equals(pre_paths)
-						&& aho == 0) {
+				// resumeAnswer stays 0 until the user answers the resume dialog; after that, starts
+				// are left alone.
+				if (path.equals(previousPath)
+						&& resumeAnswer == 0) {
 					mExooPlayer.pause();
 				}
 
@@ -326,8 +326,8 @@ public class FullscreenActivity extends AppCompatActivity implements
 			{
 				// The resume question is asked only when reopening the same file as last time, and
 				// only once per activity.
-				if (path.equals(pre_paths)
-						&& aho == 0) {
+				if (path.equals(previousPath)
+						&& resumeAnswer == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(FullscreenActivity.this);
 					builder.setTitle(vname);
 					builder.setMessage("Do you wish to resume from where you Stopped?");
@@ -345,9 +345,9 @@ public class FullscreenActivity extends AppCompatActivity implements
 										
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											// Setting aho stops onStarted from pausing again when
-											// start() runs.
-											aho=123;
+											// Setting resumeAnswer stops onStarted from pausing
+											// again when start() runs.
+											resumeAnswer=123;
 											mExooPlayer.start();
 											dialog.dismiss();
 										}
@@ -356,7 +356,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 									new AlertDialog.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											 aho=123;
+											 resumeAnswer=123;
 											// With no saved position, "recent_time" reads as the
 											// empty default and the seek is skipped.
 											if (recent_time.equals("")) {
@@ -421,11 +421,11 @@ public class FullscreenActivity extends AppCompatActivity implements
 
 			}
 		});
-		// Opens in landscape, which matches the initial screen == true.
+		// Opens in landscape, which matches the initial landscape == true.
 		setRequestedOrientation(0);
-		t = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
+		lockToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
 
-		t2 = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
+		mainToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
 		
 		  mExooPlayer.getToolbar().setNavigationIcon(R.drawable.abc_ic_ab_back_material);
 		  mExooPlayer.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
@@ -437,8 +437,8 @@ public class FullscreenActivity extends AppCompatActivity implements
              }
          });
 		// The locked toolbar is hidden at first, since the player starts unlocked.
-		t.setVisibility(View.INVISIBLE);
-		ImageButton im = (ImageButton) t2.findViewById(R.id.ghj);
+		lockToolbar.setVisibility(View.INVISIBLE);
+		ImageButton im = mainToolbar.findViewById(R.id.ghj);
 		im.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -642,7 +642,6 @@ public class FullscreenActivity extends AppCompatActivity implements
         // read its position.
         super.onBackPressed();
 
-        mExooPlayer.getCurrentPosition();
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor e = s.edit();
         // The position is saved here too, in addition to onDestroy, which writes it again.
@@ -657,7 +656,7 @@ public class FullscreenActivity extends AppCompatActivity implements
 	/**
 	 * true means landscape was last requested.
 	 */
-	boolean screen = true;
+	boolean landscape = true;
 	/**
 	 * Position of the current file in mAlbumFiles.
 	 */

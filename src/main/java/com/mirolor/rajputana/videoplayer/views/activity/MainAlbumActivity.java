@@ -58,8 +58,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
 
         View v = inflater.inflate(R.layout.activity_album, container, false);
 
-        btn_change_view = (Button) v.findViewById(R.id.button2);
-        lvPhotoAlbum = (GridView) v.findViewById(R.id.fragment_create_gallery_listview);
+        btn_change_view = v.findViewById(R.id.button2);
+        lvPhotoAlbum = v.findViewById(R.id.fragment_create_gallery_listview);
 
 
         arrayListAlbums = new ArrayList<GalleryPhotoAlbum>();
@@ -68,37 +68,38 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         isImage = false;
         mInterstitialAd = new InterstitialAd(getActivity());
 
-        // The button label names the layout a tap switches to: odd culm_no shows one column and
+        // The button label names the layout a tap switches to: odd columnCount shows one column and
         // offers "List view", even shows two columns and offers "Grid view". The value is also
         // forced back to exactly 1 or 2.
-        if (culm_no % 2 == 1) {
+        if (columnCount % 2 == 1) {
             btn_change_view.setText("List view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
-            culm_no = 1;
+            columnCount = 1;
 
         } else {
             btn_change_view.setText("Grid view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_gridv, 0, 0, 0);
-            culm_no = 2;
+            columnCount = 2;
         }
 
         btn_change_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // x and culm_no move separately. Because x starts at 0, the first tap gives x = 1
-                // and culm_no = 2, so the first tap switches to two columns.
-                x++;
+                // toggleCount and columnCount move separately. Because toggleCount starts at 0, the
+                // first tap gives toggleCount = 1 and columnCount = 2, so the first tap switches to
+                // two columns.
+                toggleCount++;
 
-                if (x % 2 == 0) {
+                if (toggleCount % 2 == 0) {
                     btn_change_view.setText("List view");
                     btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
-                    culm_no = 1;
+                    columnCount = 1;
                     setData();
                 } else {
 
                     btn_change_view.setText("Grid view");
                     btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_gridv, 0, 0, 0);
-                    culm_no = 2;
+                    columnCount = 2;
                     setData();
                 }
 
@@ -130,8 +131,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         return photoCount;
     }
 
-    int x = 0;
-    int culm_no = 1;
+    int toggleCount = 0;
+    int columnCount = 1;
 
     /**
      * Get the list of video albums
@@ -147,9 +148,9 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         // Orders buckets so the one holding the most recently taken video comes first.
         final String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
 
-        Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        final Cursor cur = getActivity().getContentResolver().query(images, projection, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+        final Cursor cur = getActivity().getContentResolver().query(videos, projection, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
 
         Log.v("ListingImages", " query count=" + cur.getCount());
 
@@ -210,8 +211,8 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
         if (arrayListAlbums.size() > 0) {
 
             // The same GridView serves both modes. Only the adapter and the column count change:
-            // culm_no 1 gives one column, any other value gives two.
-            if (culm_no == 1) {
+            // columnCount 1 gives one column, any other value gives two.
+            if (columnCount == 1) {
                 if (galleryAlbumAdapterListView == null) {
                     galleryAlbumAdapterListView = new GalleryAlbumAdapterListView(getActivity());
                 } else {
@@ -343,7 +344,7 @@ public class MainAlbumActivity extends Fragment implements AdapterView.OnItemCli
             final NetworkInfo[] infos = connectivityManager.getAllNetworkInfo();
             if (infos != null) {
                 for (int i = 0; i < infos.length; i++) {
-                    NetworkInfo ni = (NetworkInfo) infos[i];
+                    NetworkInfo ni = infos[i];
                     if (ni.getState() == NetworkInfo.State.CONNECTED) {
                         return true;
                     }

@@ -45,7 +45,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 	private ActionMode actMode;
 	Button btn_change_view;
 	private List<String> selectedIds = new ArrayList<String>();
-	int x = 1;
+	int toggleCount = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
@@ -66,12 +66,12 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 				MediaStore.Video.Media.RESOLUTION
 		};
 		View v = inflater.inflate(R.layout.fragment_viewfiles, container, false);
-		btn_change_view = (Button) v.findViewById(R.id.button3);
+		btn_change_view = v.findViewById(R.id.button3);
 		paths=new ArrayList();
 
-		// x is a click counter whose parity picks the layout: odd means a one-column list, even
-		// means a two-column grid. The button text names the current mode.
-		if (x % 2 == 1) {
+		// toggleCount is a click counter whose parity picks the layout: odd means a one-column
+		// list, even means a two-column grid. The button text names the current mode.
+		if (toggleCount % 2 == 1) {
 			btn_change_view.setText("List view");
 			btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv,0,0,0);
 		} else {
@@ -81,21 +81,20 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 		if (getArguments() != null) {
 			mediaObjects = (ArrayList<MediaObject>) getArguments().getSerializable("data");
 			getActivity().setTitle(getArguments().getString("folder_name"));
-			// This loop's x shadows the field x, so the view-mode counter is not touched here.
-			for(int x=0;x<mediaObjects.size();x++){
+			for(int i=0;i<mediaObjects.size();i++){
 				// paths is built in the same order as mediaObjects, so an index found in paths is
 				// also an index into mediaObjects.
-				paths.add(mediaObjects.get(x).getPath());
+				paths.add(mediaObjects.get(i).getPath());
 			}
-			final RecyclerView rv = (RecyclerView) v.findViewById(R.id.rc);
+			final RecyclerView rv = v.findViewById(R.id.rc);
 			rv.setHasFixedSize(true);
 			btn_change_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Each click flips the parity of x, and a new adapter and layout manager are
-					// attached for the new mode.
-					x++;
-					if (x % 2 == 1) {
+					// Each click flips the parity of toggleCount, and a new adapter and layout
+					// manager are attached for the new mode.
+					toggleCount++;
+					if (toggleCount % 2 == 1) {
 						btn_change_view.setText("List view");
 						btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv,0,0,0);
 
@@ -113,10 +112,10 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					}
 				}
 			});
-			// The span count follows the parity of x: one column when odd, two when even.
-			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
+			// The span count follows the parity of toggleCount: one column when odd, two when even.
+			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount % 2 == 1 ? 1 : 2);
 			rv.setLayoutManager(mLayoutManager);
-			if(x%2==1){
+			if(toggleCount%2==1){
 				listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
 				rv.setAdapter(listAdapter);}
 			else {
@@ -127,7 +126,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 
 			// Rows are sorted by date_added, ascending by default, so the oldest videos come
 			// first.
-			mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (String[]) VIDEOS, null, null,
+			mVideoCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEOS, null, null,
 					"date_added");
 			// mediaObjects stays empty when the query returns no rows.
 			mediaObjects = new ArrayList();
@@ -136,16 +135,16 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 			}
 			mVideoCursor.close();
 
-			for(int x=0;x<mediaObjects.size();x++){
-				paths.add(mediaObjects.get(x).getPath());
+			for(int i=0;i<mediaObjects.size();i++){
+				paths.add(mediaObjects.get(i).getPath());
 			}
-			final RecyclerView rv = (RecyclerView) v.findViewById(R.id.rc);
+			final RecyclerView rv = v.findViewById(R.id.rc);
 			rv.setHasFixedSize(true);
 			btn_change_view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					x++;
-					if (x % 2 == 1) {
+					toggleCount++;
+					if (toggleCount % 2 == 1) {
 						btn_change_view.setText("List view");
 						btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv,0,0,0);
 						listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -162,9 +161,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					}
 				}
 			});
-			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x % 2 == 1 ? 1 : 2);
+			GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount % 2 == 1 ? 1 : 2);
 			rv.setLayoutManager(mLayoutManager);
-			if(x%2==1){
+			if(toggleCount%2==1){
 				listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
 				rv.setAdapter(listAdapter);}
 			else {
@@ -299,16 +298,16 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 				// With more than one item selected, only the count and the summed sizes are shown,
 				// not per-file details.
 				if(selectedIds.size()>1){
-					long s=0;
+					long totalSize=0;
 					for(int y=0;y<selectedIds.size();y++){
 
 						// This relies on paths and mediaObjects sharing the same order.
-						int in=paths.indexOf(selectedIds.get(y));
-						s+=mediaObjects.get(in).getSize();
+						int index=paths.indexOf(selectedIds.get(y));
+						totalSize+=mediaObjects.get(index).getSize();
 					}
 					AlertDialog.Builder adb2=new AlertDialog.Builder(getActivity());
 					adb2.setTitle("Properties");
-					adb2.setMessage("Contains \t"+selectedIds.size()+"videos\nTotal Size \t"+s+" (bytes)");
+					adb2.setMessage("Contains \t"+selectedIds.size()+"videos\nTotal Size \t"+totalSize+" (bytes)");
 					adb2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -325,19 +324,19 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					LayoutInflater inflater = getLayoutInflater();
 					View d = inflater.inflate(R.layout.filedata, null);
 					dialogBuilder.setView(d);
-					TextView Title = (TextView) d.findViewById(R.id.textView);
-					TextView Location = (TextView) d.findViewById(R.id.textView2);
-					TextView Date = (TextView) d.findViewById(R.id.textView4);
-					TextView Format = (TextView) d.findViewById(R.id.textView6);
-					TextView view = (TextView) d.findViewById(R.id.textView8);
-					TextView Size = (TextView) d.findViewById(R.id.textView10);
-					Button button = (Button) d.findViewById(R.id.button);
-					// ww stays 0 unless the loop below finds a match, so details fall back to the
-					// first media object.
-					int ww = 0;
-					for (int qq = 0; qq < mediaObjects.size(); qq++) {
-						if (mediaObjects.get(qq).getPath() == selectedIds.get(0)) {
-							ww = (qq);
+					TextView Title = d.findViewById(R.id.textView);
+					TextView Location = d.findViewById(R.id.textView2);
+					TextView Duration = d.findViewById(R.id.textView4);
+					TextView Format = d.findViewById(R.id.textView6);
+					TextView view = d.findViewById(R.id.textView8);
+					TextView Size = d.findViewById(R.id.textView10);
+					Button button = d.findViewById(R.id.button);
+					// index stays 0 unless the loop below finds a match, so details fall back to
+					// the first media object.
+					int index = 0;
+					for (int i = 0; i < mediaObjects.size(); i++) {
+						if (mediaObjects.get(i).getPath() == selectedIds.get(0)) {
+							index = i;
 						}
 					}
 					// The title is the text after the last slash, for example "/sdcard/a/clip.mp4"
@@ -345,15 +344,15 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
 					Title.setText(selectedIds.get(0).substring(selectedIds.get(0).lastIndexOf("/") + 1));
 					Location.setText(selectedIds.get(0));
 					Format.setText("MPEG 4");
-					long millis = mediaObjects.get(ww).getDuration();
+					long millis = mediaObjects.get(index).getDuration();
 					// Hours, then minutes and seconds with the larger units removed. For example,
 					// 3723000 ms gives 01:02:03.
-					Date.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+					Duration.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
 							TimeUnit.MILLISECONDS.toMinutes(millis) -
 									TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
 							TimeUnit.MILLISECONDS.toSeconds(millis) -
 									TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-					Size.setText(mediaObjects.get(ww).getSize() / 1024 + "KB");
+					Size.setText(mediaObjects.get(index).getSize() / 1024 + "KB");
 					dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
