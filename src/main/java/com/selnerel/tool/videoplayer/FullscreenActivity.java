@@ -109,7 +109,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
             return false;
         }
     };
-    Toolbar t, t2;
+    Toolbar lockToolbar, mainToolbar;
     /**
      * True while the screen is locked: controls are disabled and only the unlock button is shown.
      */
@@ -117,16 +117,16 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
     /**
      * Tracks the requested orientation; true means landscape, which onCreate requests first.
      */
-    boolean screen = true;
+    boolean landscape = true;
     ImageButton imforward,imbackward,imunlock,imrot,imlock;
     private String VideoName,vname;
-    String path,recent_time,pre_paths;
+    String path,recent_time,previousPath;
     NotificationManager mNotificationManager;
     /**
-     * aho stays 0 until a resume-dialog button is pressed, then 123 blocks the dialog and the
-     * auto-pause from repeating.
+     * resumeAnswer stays 0 until a resume-dialog button is pressed, then 123 blocks the dialog and
+     * the auto-pause from repeating.
      */
-    int aho = 0,count=0;
+    int resumeAnswer = 0,count=0;
     ArrayList mAlbumFiles;
     SharedPreferences sp;
     int index=0;
@@ -154,12 +154,11 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
         super.onDestroy();
         mHideHandler.removeCallbacksAndMessages(null);
         // An unanswered resume dialog leaves the saved position as it was.
-        if (path.equals(pre_paths) && aho == 0) {
+        if (path.equals(previousPath) && resumeAnswer == 0) {
             return;
         }
         // The position is read after super.onDestroy(), so the player must still answer at that
         // point.
-        mExooPlayer.getCurrentPosition();
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences( this );
         SharedPreferences.Editor e = s.edit();
         // Stored as a string because onCreate reads it with getString and the Resume button parses
@@ -179,7 +178,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
         // Read the previous path before overwriting "recent", so a reopen of the same file can
         // offer to resume.
-        pre_paths = s.getString("recent", "");
+        previousPath = s.getString("recent", "");
         recent_time=s.getString( "recent_time", "" );
         SharedPreferences.Editor e = s.edit();
         e.putString("recent", path);
@@ -197,7 +196,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
         VideoName=path.substring(path.lastIndexOf("/") + 1);
         mActivePointers = new SparseArray<>();
         mVisible = true;
-        mExooPlayer = (ExooPlayer) findViewById(R.id.bvp);
+        mExooPlayer = findViewById(R.id.bvp);
         mExooPlayer.reset();
         mExooPlayer.setSource(Uri.fromFile(new File(path)));
         mExooPlayer.getToolbar().setTitle(VideoName);
@@ -212,7 +211,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                 index=x;
             }
         }
-        imforward=(ImageButton)mExooPlayer.mControlsFrame.findViewById( R.id.imageButton3 );
+        imforward=mExooPlayer.mControlsFrame.findViewById( R.id.imageButton3 );
         imforward.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,13 +233,13 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
             } );
         // Locking swaps toolbars and disables the controls; unlocking reverses this and fades the
         // controls in from transparent.
-        imlock=(ImageButton)mExooPlayer.mControlsFrame.findViewById( R.id.imageButton4 );
-        imunlock=(ImageButton) mExooPlayer.mToolbarFrame.findViewById(R.id.imageButton5);
+        imlock=mExooPlayer.mControlsFrame.findViewById( R.id.imageButton4 );
+        imunlock=mExooPlayer.mToolbarFrame.findViewById(R.id.imageButton5);
         imunlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t2.setVisibility( View.VISIBLE );
-                t.setVisibility( View.INVISIBLE );
+                mainToolbar.setVisibility( View.VISIBLE );
+                lockToolbar.setVisibility( View.INVISIBLE );
                 lock = false;
                 imrot.setVisibility( View.VISIBLE );
                 imunlock.setVisibility(View.INVISIBLE);
@@ -262,8 +261,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
         imlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t2.setVisibility( View.INVISIBLE );
-                t.setVisibility( View.VISIBLE );
+                mainToolbar.setVisibility( View.INVISIBLE );
+                lockToolbar.setVisibility( View.VISIBLE );
                 lock = true;
                 imunlock.setVisibility(View.VISIBLE);
                 imrot.setVisibility(View.INVISIBLE);
@@ -271,7 +270,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                 mExooPlayer.disableControls();
                 }
         });
-        imbackward=(ImageButton)mExooPlayer.mControlsFrame.findViewById( R.id.imageButton2 );
+        imbackward=mExooPlayer.mControlsFrame.findViewById( R.id.imageButton2 );
         imbackward.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -289,7 +288,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                 }
             }
             } );
-        imrot=(ImageButton)mExooPlayer.mToolbarFrame.findViewById(R.id.fgh);
+        imrot=mExooPlayer.mToolbarFrame.findViewById(R.id.fgh);
         imrot.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,8 +296,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                 // between portrait and landscape.
                 if(lock)
                 {
-                    t2.setVisibility( View.VISIBLE );
-                    t.setVisibility( View.INVISIBLE );
+                    mainToolbar.setVisibility( View.VISIBLE );
+                    lockToolbar.setVisibility( View.INVISIBLE );
                     lock = false;
                     imrot.setImageResource(android.R.drawable.ic_menu_always_landscape_portrait);
                     mExooPlayer.mControlsFrame.animate().cancel();
@@ -314,12 +313,12 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                     mExooPlayer.enableControls();
                 }
                 else {
-                    if (screen) {
+                    if (landscape) {
                         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
-                        screen = false;
+                        landscape = false;
                     } else {
                         setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
-                        screen = true;
+                        landscape = true;
                     }
                 }
             }
@@ -336,7 +335,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                 Log.i("yes","Started");
                 // Autoplay is enabled, so without this pause the video would play behind the
                 // resume dialog.
-                if(path.equals(pre_paths)&&aho==0) {
+                if(path.equals(previousPath)&&resumeAnswer==0) {
                     mExooPlayer.pause();
 
                 }
@@ -355,9 +354,9 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
             @Override
             public void onPrepared(ExooPlayer player)
             {
-                if(path.equals(pre_paths)&&aho==0)
+                if(path.equals(previousPath)&&resumeAnswer==0)
                 {
-                    if(aho==0) {
+                    if(resumeAnswer==0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(FullscreenActivity.this);
                         builder.setTitle(vname);
                         builder.setMessage("Do you wish to resume from where you Stopped?");
@@ -373,7 +372,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                         builder.setPositiveButton("Start Over", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                aho = 123;
+                                resumeAnswer = 123;
                                 mExooPlayer.start();
                                 dialog.dismiss();
                             }
@@ -382,7 +381,7 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
                         builder.setNegativeButton("Resume", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                aho = 123;
+                                resumeAnswer = 123;
                                 // An empty stored time means no position was saved, so playback
                                 // starts from the beginning.
                                 if(recent_time.equals(""))
@@ -442,8 +441,8 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        t = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
-        t2 = (Toolbar) mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
+        lockToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar1);
+        mainToolbar = mExooPlayer.mToolbarFrame.findViewById(R.id.toolbar);
         mExooPlayer.getToolbar().setNavigationIcon( R.drawable.abc_ic_ab_back_material );
         mExooPlayer.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -452,10 +451,10 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
 
             }
         });
-        t.setVisibility(View.INVISIBLE);
+        lockToolbar.setVisibility(View.INVISIBLE);
         // Opening the menu also re-applies immersive mode shortly after, since the popup can bring
         // the system bars back.
-        final ImageButton im = (ImageButton) t2.findViewById(R.id.ghj);
+        final ImageButton im = mainToolbar.findViewById(R.id.ghj);
         im.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +563,6 @@ public class FullscreenActivity extends AppCompatActivity implements SurfaceHold
         // The position is saved after super.onBackPressed(), so the player must still be usable
         // then.
         super.onBackPressed();
-        mExooPlayer.getCurrentPosition();
         SharedPreferences s = PreferenceManager.getDefaultSharedPreferences( this );
         SharedPreferences.Editor e = s.edit();
         e.putString( "recent_time", String.valueOf(mExooPlayer.getCurrentPosition()) );

@@ -55,7 +55,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
      * View-mode counter. Odd shows the list layout and even shows the grid layout. It is a field,
      * so the chosen mode survives view recreation while the fragment instance lives.
      */
-    int x = 1;
+    int toggleCount = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,9 +76,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                 MediaStore.Video.Media.RESOLUTION
         };
         View v = inflater.inflate(R.layout.fragment_viewfiles, container, false);
-        btn_change_view=(Button)v.findViewById(R.id.button3);
+        btn_change_view=v.findViewById(R.id.button3);
         paths =new ArrayList<>();
-        if(x%2==1) {
+        if(toggleCount%2==1) {
             btn_change_view.setText("List view");
             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
         }
@@ -93,24 +93,22 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
         {
             mediaObjects = (ArrayList<MediaObject>) getArguments().getSerializable("data");
             getActivity().setTitle(getArguments().getString("folder_name"));
-            // This loop's x shadows the field x. The field keeps its view-mode value and the click
-            // handler below reads the field.
-            for(int x=0;x<mediaObjects.size();x++)
+            for(int i=0;i<mediaObjects.size();i++)
             {
                 // The paths list stays index-aligned with mediaObjects, so paths.indexOf(path)
                 // gives the position of the matching media object.
-                paths.add(mediaObjects.get(x).getPath());
+                paths.add(mediaObjects.get(i).getPath());
             }
-            final RecyclerView rv=(RecyclerView)v.findViewById(R.id.rc);
+            final RecyclerView rv=v.findViewById(R.id.rc);
             rv.setHasFixedSize(true);
             btn_change_view.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // Odd x means list view (one column) and even x means grid view (two columns).
-                    // Each tap flips the parity and replaces both the adapter and the layout
-                    // manager.
-                    x++;
-                    if (x%2==1) {
+                    // Odd toggleCount means list view (one column) and even toggleCount means grid
+                    // view (two columns). Each tap flips the parity and replaces both the adapter
+                    // and the layout manager.
+                    toggleCount++;
+                    if (toggleCount%2==1) {
                         btn_change_view.setText("List view");
                         btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
                         listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -129,12 +127,11 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     }
                 }
             });
-            // The span count follows the parity of x, like the adapter chosen below: one column
-            // when odd, two when even. The value is read from the field, not from the loop counter
-            // above.
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x%2==1 ? 1 : 2);
+            // The span count follows the parity of toggleCount, like the adapter chosen below: one
+            // column when odd, two when even.
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount%2==1 ? 1 : 2);
             rv.setLayoutManager(mLayoutManager);
-            if (x%2==1) {
+            if (toggleCount%2==1) {
                 listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
                 rv.setAdapter(listAdapter);
             }
@@ -156,18 +153,18 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     mediaObjects.addAll(Utils.extractMediaList(mVideoCursor, MediaType.VIDEO));
                 }
                 mVideoCursor.close();
-                for(int x=0;x<mediaObjects.size();x++)
+                for(int i=0;i<mediaObjects.size();i++)
                 {
-                    paths.add(mediaObjects.get(x).getPath());
+                    paths.add(mediaObjects.get(i).getPath());
                 }
-                final RecyclerView rv=(RecyclerView)v.findViewById(R.id.rc);
+                final RecyclerView rv=v.findViewById(R.id.rc);
 
                 rv.setHasFixedSize(true);
                 btn_change_view.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        x++;
-                        if (x%2==1) {
+                        toggleCount++;
+                        if (toggleCount%2==1) {
                             btn_change_view.setText("List view");
                             btn_change_view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_listv, 0, 0, 0);
                             listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
@@ -186,9 +183,9 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                         }
                     }
                 });
-                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), x%2==1 ? 1 : 2);
+                GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), toggleCount%2==1 ? 1 : 2);
                 rv.setLayoutManager(mLayoutManager);
-                if (x%2==1) {
+                if (toggleCount%2==1) {
                     listAdapter=new ImageAdapterListView(getActivity(),mediaObjects,paths);
                     rv.setAdapter(listAdapter);
                 }
@@ -286,7 +283,7 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
     @Override
     @SuppressLint("DefaultLocale")
     public boolean onActionItemClicked(ActionMode mode,MenuItem item) {
-        long s = 0;
+        long totalSize = 0;
         switch (item.getItemId()) {
             case R.id.action_info:
                 // More than one selection shows only the count and the summed size. Exactly one
@@ -295,12 +292,12 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     for (int y = 0; y < selectedIds.size(); y++) {
                         // This relies on paths being aligned with mediaObjects to map a selected
                         // path back to its object.
-                        int in =paths.indexOf(selectedIds.get(y));
-                        s += mediaObjects.get(in).getSize();
+                        int index =paths.indexOf(selectedIds.get(y));
+                        totalSize += mediaObjects.get(index).getSize();
                     }
                     final AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
                     adb.setTitle("Properties");
-                    adb.setMessage("Contains "+"\t"+selectedIds.size()+"videos\nTotal Size "+"\t"+s+" (bytes)");
+                    adb.setMessage("Contains "+"\t"+selectedIds.size()+"videos\nTotal Size "+"\t"+totalSize+" (bytes)");
                     adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialogInterface, final int i)
@@ -316,19 +313,19 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     LayoutInflater inflater=getLayoutInflater();
                     View d=inflater.inflate(R.layout.filedata,null);
                     dialogBuilder.setView(d);
-                    TextView Title=(TextView)d.findViewById(R.id.textView);
-                    TextView Location=(TextView)d.findViewById(R.id.textView2);
-                    TextView Date=(TextView)d.findViewById(R.id.textView4);
-                    TextView Format=(TextView)d.findViewById(R.id.textView6);
-                    TextView view=(TextView)d.findViewById(R.id.textView8);
-                    TextView Size=(TextView)d.findViewById(R.id.textView10);
-                    Button button=(Button)d.findViewById(R.id.button);
+                    TextView Title=d.findViewById(R.id.textView);
+                    TextView Location=d.findViewById(R.id.textView2);
+                    TextView Duration=d.findViewById(R.id.textView4);
+                    TextView Format=d.findViewById(R.id.textView6);
+                    TextView view=d.findViewById(R.id.textView8);
+                    TextView Size=d.findViewById(R.id.textView10);
+                    Button button=d.findViewById(R.id.button);
                     // If no path matches in the loop below, the details come from the first media
                     // object.
-                    int ww = 0;
-                    for(int qq=0;qq<mediaObjects.size();qq++) {
-                        if (mediaObjects.get(qq).getPath() == selectedIds.get(0)) {
-                            ww=qq;
+                    int index = 0;
+                    for(int i=0;i<mediaObjects.size();i++) {
+                        if (mediaObjects.get(i).getPath() == selectedIds.get(0)) {
+                            index=i;
                         }
                     }
                     // The file name is the text after the last "/". For "/a/b/clip.mp4" it is
@@ -336,15 +333,15 @@ public class ViewFiles extends Fragment implements ActionMode.Callback {
                     Title.setText(selectedIds.get(0).substring(selectedIds.get(0).lastIndexOf("/") + 1));
                     Location.setText(selectedIds.get(0));
                     Format.setText("MPEG 4");
-                    long millis = mediaObjects.get(ww).getDuration();
+                    long millis = mediaObjects.get(index).getDuration();
                     // Splits the duration into hours, minutes and seconds by subtracting the whole
                     // larger units. For example, 3723000 ms gives 01:02:03.
-                    Date.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
+                    Duration.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis),
                             TimeUnit.MILLISECONDS.toMinutes(millis) -
                                     TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
                             TimeUnit.MILLISECONDS.toSeconds(millis)-
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
-                    Size.setText(mediaObjects.get(ww).getSize()/1024+"KB");
+                    Size.setText(mediaObjects.get(index).getSize()/1024+"KB");
                     dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {

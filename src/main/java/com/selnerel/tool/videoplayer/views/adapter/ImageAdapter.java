@@ -105,9 +105,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
         public Viewholder(View itemView, int viewType) {
             super(itemView);
             if (viewType == 0) {
-                imgThumb = (ImageView) itemView.findViewById(R.id.img);
-                videoDuration = (TextView) itemView.findViewById(R.id.txtDuration);
-                rootView = (FrameLayout) itemView.findViewById(R.id.itemrootlayout);
+                imgThumb = itemView.findViewById(R.id.img);
+                videoDuration = itemView.findViewById(R.id.txtDuration);
+                rootView = itemView.findViewById(R.id.itemrootlayout);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -163,8 +163,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
     public void onBindViewHolder(Viewholder holder, final int position) {
         // The path doubles as the selection key checked against selectedIds below.
         String id = Data.get(position).getPath();
-       MediaObject custompojo = Data.get(position);
-        custompojo.getPath();
+       MediaObject mediaObject = Data.get(position);
 
         defaultAlbumLoader.loadVideo(holder.imgThumb, Data.get(position).getPath(),Data.get(position).getId(),130,100);
 
@@ -177,8 +176,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Viewholder> 
 
         // The duration goes through a string before being parsed as an int, so a value outside the
         // int range throws here.
-        String value=String.valueOf(custompojo.getDuration());
-        int millis = Integer.parseInt(value);
+        int millis = Integer.parseInt(String.valueOf(mediaObject.getDuration()));
         // Integer division drops leftover milliseconds: 3725000 ms gives 3725 s, which is 1 h, 2
         // min and 5 s, and shows as "1:02:05".
         int totalSecs = millis / 1000;

@@ -104,10 +104,10 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
         public Viewholder(View itemView, int viewType) {
             super(itemView);
             if (viewType == 0) {
-                imgThumb = (ImageView) itemView.findViewById(R.id.img2);
-                videoDuration = (TextView) itemView.findViewById(R.id.txtDuration2);
-                videoName = (TextView) itemView.findViewById(R.id.txtVideoName);
-                rootView = (FrameLayout) itemView.findViewById(R.id.itemrootlayout2);
+                imgThumb = itemView.findViewById(R.id.img2);
+                videoDuration = itemView.findViewById(R.id.txtDuration2);
+                videoName = itemView.findViewById(R.id.txtVideoName);
+                rootView = itemView.findViewById(R.id.itemrootlayout2);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -161,8 +161,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
     @Override
     public void onBindViewHolder(Viewholder holder, final int position) {
         String id = Data.get(position).getPath();
-       MediaObject custompojo = Data.get(position);
-        custompojo.getPath();
+       MediaObject mediaObject = Data.get(position);
 
         // The name is the text after the last "/". For "/a/b/clip.mp4" this gives "clip.mp4". A
         // path with no "/" is shown whole, since lastIndexOf returns -1.
@@ -176,8 +175,7 @@ public class ImageAdapterListView extends RecyclerView.Adapter<ImageAdapterListV
         else
             holder.rootView.setBackgroundColor(Color.TRANSPARENT);
 
-        String value=String.valueOf(custompojo.getDuration());
-        int millis = Integer.parseInt(value);
+        int millis = Integer.parseInt(String.valueOf(mediaObject.getDuration()));
         // Milliseconds are truncated to whole seconds. 3725000 ms becomes "1:02:05", and 65000 ms
         // becomes "01:05".
         int totalSecs = millis / 1000;
